@@ -155,8 +155,8 @@ public class MusicPlayer implements PlayerListener
             try
             {
                 // On regaining audio, the last track restarts from the beginning in a new player,
-                // only under this combo and state outside demo mode.
-                if(canvas.combo == 1 && canvas.state == canvas.STATE_COUSTOM && !canvas.demoMode)
+                // only while a round is being fought and outside demo mode.
+                if(canvas.roundState == 1 && canvas.scene == canvas.SCENE_GAME && !canvas.demoMode)
                 {
                     playTrack(trackId);
                 }
@@ -196,5 +196,44 @@ public class MusicPlayer implements PlayerListener
 
     public void unmuteSounds()
     {
+    }
+
+    /**
+     * Plays one short tone; each sound effect has a pitch of its own.
+     */
+    protected void playTone(int note, int duration)
+    {
+        try
+        {
+            Manager.playTone(note, duration, 80);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public void playHitSound()
+    {
+        playTone(48, 60);
+    }
+
+    public void playAttackSound()
+    {
+        playTone(72, 40);
+    }
+
+    public void playKeySound()
+    {
+        playTone(84, 30);
+    }
+
+    public void playStep()
+    {
+        playTone(40, 30);
+    }
+
+    public void onAttack()
+    {
+        playTone(60, 30);
     }
 }
