@@ -98,6 +98,11 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
      * array sized by it.
      */
     protected Image sprites[][] = new Image[fighterCount][32];
+    /**
+     * One row per fighter, indexed by id. As used here: [0] x on the stage, [1] foot y, [2] action,
+     * [3] frame within it, [4] and [5] current sprite size, [6] facing (0 or 8192), [7] combo flag,
+     * [8] combo step, [9] x restored after a combo, [22] effect switch, [23] walking direction.
+     */
     protected int fighterStats[][] = new int[fighterCount][26];
     protected short playerIndex = 0;
     protected short opponentIndex = 5;
@@ -114,7 +119,9 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     int animTick = 0;
     byte hitFlag = 0;
     byte[] keyStates = new byte[5];
+    // 回合计时起点(扣除暂停时间)
     long startTime = 0L;
+    // 暂停开始的时间
     long elapsedTime = 0L;
     short pulseCounter = 0;
     Image backgroundImage = null;
