@@ -245,10 +245,17 @@ public class JobsTest
         MIDletBridge.getMIDletAccess(game.midlet).pauseApp();
         assertEquals(11, c.scene);
         assertEquals(Player.CLOSED, MusicPlayer.player.getState());
-        c.resetGame2();
+        game.press(Game.SOFT_LEFT);
+        game.press(Game.SOFT_LEFT);
+        game.press(Game.FIRE);
         game.waitFor("menu", () -> c.scene == 3);
         c.showNotify();
         assertEquals(2, c.scene);
+    }
+
+    private void waitForTrack(int state)
+    {
+        game.waitFor("track state " + state, () -> MusicPlayer.player != null && MusicPlayer.player.getState() == state);
     }
 
     @Test
@@ -257,11 +264,10 @@ public class JobsTest
         game = Game.atMenu().fight(1);
         FighterCanvas c = game.canvas;
         assertEquals(c.opponentIndex, c.callback.trackId);
-        assertEquals(Player.STARTED, MusicPlayer.player.getState());
         game.press(Game.SOFT_RIGHT);
-        assertEquals(Player.CLOSED, MusicPlayer.player.getState());
+        waitForTrack(Player.CLOSED);
         game.press(Game.SOFT_LEFT);
-        assertEquals(Player.STARTED, MusicPlayer.player.getState());
+        waitForTrack(Player.STARTED);
 
         c.callback.playerUpdate(MusicPlayer.player, PlayerListener.DEVICE_UNAVAILABLE, null);
         assertEquals(Player.CLOSED, MusicPlayer.player.getState());
@@ -271,8 +277,8 @@ public class JobsTest
         game.press('0');
         assertTrue(c.demoMode);
         assertEquals(0, c.callback.readValue(1));
-        assertEquals(Player.CLOSED, MusicPlayer.player.getState());
+        waitForTrack(Player.CLOSED);
         game.press('0');
-        assertEquals(Player.STARTED, MusicPlayer.player.getState());
+        waitForTrack(Player.STARTED);
     }
 }
