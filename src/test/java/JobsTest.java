@@ -71,6 +71,16 @@ public class JobsTest
     }
 
     @Test
+    public void clearScreenSoftKeyGoesBackToTheMenu()
+    {
+        game = Game.atMenu();
+        FighterCanvas c = game.canvas;
+        c.scene = 12;
+        game.press(Game.SOFT_RIGHT);
+        game.waitFor("menu", () -> c.scene == 3);
+    }
+
+    @Test
     public void trialOpponentDoesNotAct()
     {
         game = Game.atMenu().fight(1);
