@@ -210,6 +210,13 @@ public class JobsTest
         game.waitFor("the fighters to meet", () -> c.fighterStats[opponent][0] - c.fighterStats[opponent][4]
                 - c.fighterStats[player][0] - c.fighterStats[player][4] < 8);
         game.display.keyReleased(Game.RIGHT);
+        int[] x = {-1};
+        game.waitFor("the fighters to stand still", () -> {
+            int was = x[0];
+            Game.sleep(200);
+            x[0] = c.fighterStats[player][0];
+            return c.fighterStats[player][2] == 0 && was == x[0];
+        });
         game.display.keyPressed('6');
         game.waitFor("a kick to land", () -> c.fighterStats[opponent][11] < 100);
         game.display.keyReleased('6');
