@@ -146,7 +146,7 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
             this.analytics = new WmaSender(this);
             analytics.open("sms://");
         } catch (ClassNotFoundException cnfe) {
-            return;
+            // No messaging on this phone: the game still runs, and locked fighters stay locked.
         }
 
         effects = new Vector(5);
@@ -2070,12 +2070,12 @@ protected void drawAboutScreen(String appName, String version) {
 								1,
 								(fighterStats[id][6] == 0) ? (fighterStats[id][0]
 										+ offsetX + flip
-										* (fighterStats[id][4] + fighterStats[id][3]
-												* 7))
+										* (fighterStats[id][4] + (fighterStats[id][3] - 2)
+												* 12))
 										: ((fighterStats[id][0]
 												+ offsetX + flip
-												* (fighterStats[id][4] + fighterStats[id][3]
-														* 7)) - sprites[id][15]
+												* (fighterStats[id][4] + (fighterStats[id][3] - 2)
+														* 12)) - sprites[id][15]
 												.getWidth()),
 								fighterStats[id][1] - 10
 										- sprites[id][15].getHeight(),
@@ -2113,12 +2113,12 @@ protected void drawAboutScreen(String appName, String version) {
 								1,
 								(fighterStats[id][6] == 0) ? (fighterStats[id][0]
 										+ offsetX + flip
-										* (fighterStats[id][4] + (fighterStats[id][3] - 2)
-												* 12))
+										* (fighterStats[id][4] + fighterStats[id][3]
+												* 8))
 										: ((fighterStats[id][0]
 												+ offsetX + flip
-												* (fighterStats[id][4] + (fighterStats[id][3] - 2)
-														* 12)) - sprites[id][15]
+												* (fighterStats[id][4] + fighterStats[id][3]
+														* 8)) - sprites[id][15]
 												.getWidth()),
 								fighterStats[id][1] - 6
 										- sprites[id][15].getHeight(),
@@ -2808,8 +2808,8 @@ protected void drawAboutScreen(String appName, String version) {
                         // 剩余体力加分
                         score += fighterStats[playerIndex][11];
 
-                        // 两回合全胜加分
-                        if (fighterStats[playerIndex][25] == 2
+                        // 两回合全胜加分: this round's win is counted later on the result screen
+                        if (fighterStats[playerIndex][25] == 1
                                 && fighterStats[opponentIndex][25] == 0)
                         {
                             score += 1000;
@@ -3257,7 +3257,7 @@ protected void drawAboutScreen(String appName, String version) {
 
                     busy = true;
                 }
-                else
+                else if (analytics != null)
                 {
                     inputEnabled = false;
                     analytics.send("SERVICE_ID",
@@ -4777,6 +4777,8 @@ protected void drawAboutScreen(String appName, String version) {
                 if((currentTime() - stringToLong((String)inputTimes.elementAt(k))) > 1000) {
                     effects.removeElementAt(k);
                     inputTimes.removeElementAt(k);
+                    // the next input has moved down to k
+                    k--;
                 }
             }
         }
@@ -4846,7 +4848,7 @@ protected void drawAboutScreen(String appName, String version) {
     protected Image [] loadImages(byte num) {
         // Each subSizes row lists the byte lengths of images stored end to end and sums to the
         // matching fileSizes entry, e.g. row 6 sums to 1502.
-        int [] fileSizes = { 16717, 15402, 16565, 17361, 16232, 12615, 1502, 2273, 2359, 2280, 440, 2570, 2072, 902, 204 , 521, 1692, 3077 };
+        int [] fileSizes = { 16717, 15402, 16565, 17361, 16232, 12615, 1502, 2273, 2359, 4232, 440, 2570, 2072, 902, 204 , 521, 1692, 3077 };
 
         int [][] subSizes = { 
             { 471, 476, 455, 419, 500, 474, 467, 437, 499, 476, 455, 544, 470, 468, 333 , 395, 532, 295, 198, 471, 471, 455, 417, 499, 473, 470, 441, 498, 481, 456, 539, 468, 466, 332 , 395, 532, 291, 198 },
@@ -4858,7 +4860,7 @@ protected void drawAboutScreen(String appName, String version) {
             { 297 , 205 , 201 , 405 , 145 , 249 },
             { 260 , 439 , 365 , 195 , 196 , 210 , 237 , 371 },
             { 200 , 286 , 215 , 191 , 236 , 439 , 198 , 339 , 255 },
-            { 2280 },
+            { 4232 },
             { 440 },
             { 228 , 207 , 225 , 190 , 207 , 226 , 229 , 207 , 226 , 190 , 207 , 228 },
             { 208 , 204 , 211 , 209 , 208 , 209 , 208 , 207 , 202 , 206 },

@@ -45,8 +45,8 @@ public class MusicPlayer implements PlayerListener
             // In a new store, record i+1 gets data[i] as its only byte, so slots 1 and 2 start at
             // 1 and the rest at 0.
             byte[] data = {1, 1, 0, 0, 0, 0, 0};
-            // One single-byte record per settings slot
-            for (int i = 0; i < 7; i++)
+            // One single-byte record per settings slot, added once
+            for (int i = recordStore.getNumRecords(); i < 7; i++)
             {
                 recordStore.addRecord(data, i, 1);
             }
@@ -115,8 +115,11 @@ public class MusicPlayer implements PlayerListener
         // Track 3 loads "/3.mid"; trackId is kept so playerUpdate can restart it.
         player = createPlayer("/" + trackId + ".mid", "audio/midi");
         // -1 repeats the track until the player is stopped or closed.
-        player.setLoopCount(-1);
-        startPlayer(player);
+        if (player != null)
+        {
+            player.setLoopCount(-1);
+            startPlayer(player);
+        }
     }
 
     public void closePlayer()

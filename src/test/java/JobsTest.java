@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,7 +143,7 @@ public class JobsTest
     }
 
     @Test
-    public void musicSwitchIsKeptForTheNextStart()
+    public void musicSwitchIsKeptForTheNextStart() throws Exception
     {
         game = Game.atMenu();
         FighterCanvas c = game.canvas;
@@ -153,6 +154,7 @@ public class JobsTest
         FighterCanvas next = new FighterCanvas(game.midlet);
         next.paused = true;
         assertTrue(next.demoMode);
+        assertEquals("a start adds no settings records", 7, RecordStore.openRecordStore("sf1", false).getNumRecords());
         game.press(Game.FIRE);
         assertEquals(false, c.demoMode);
         assertEquals(1, c.callback.readValue(1));

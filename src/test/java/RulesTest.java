@@ -84,6 +84,15 @@ public class RulesTest
 
         c.resetGame();
         c.animTick = 50;
+        c.score = 0;
+        c.startTime = c.currentTime();
+        c.fighterStats[0][25] = 1;
+        c.fighterStats[5][11] = 0;
+        c.checkRoundEnd();
+        assertTrue("the knock-out that ends a two-to-nothing match earns the 1000", c.score > 103000);
+
+        c.resetGame();
+        c.animTick = 50;
         c.fighterStats[0][11] = 0;
         c.checkRoundEnd();
         assertEquals(2, c.fighterStats[0][24]);
@@ -218,6 +227,26 @@ public class RulesTest
         c.resolveCollisions();
         assertEquals(100, c.fighterStats[5][11]);
         assertEquals(0, c.fighterStats[5][2]);
+    }
+
+    @Test
+    public void specialEffectHitsWhereItIsDrawn()
+    {
+        c.playerIndex = 3;
+        c.opponentIndex = 4;
+        c.resetGame();
+        c.graphics = Image.createImage(176, 220).getGraphics();
+        int[][] fighterAndShift = {{3, 12}, {4, 24}}; // frame 3 of action 6: (3 - 2) * 12 and 3 * 8
+        for (int[] f : fighterAndShift)
+        {
+            int[] stats = c.fighterStats[f[0]];
+            stats[2] = 6;
+            stats[3] = 3;
+            stats[6] = 0;
+            stats[22] = 1;
+            c.updateActor((short) f[0]);
+            assertEquals(stats[0] + c.offsetX + stats[4] + f[1], stats[15]);
+        }
     }
 
     @Test
