@@ -76,19 +76,14 @@ public class RulesTest
 
         c.resetGame();
         c.animTick = 50;
-        c.fighterStats[5][11] = 0;
-        c.checkRoundEnd();
-        assertEquals(1, c.fighterStats[0][24]);
-        assertEquals(12, c.fighterStats[5][2]);
-        assertEquals(200, c.FPS);
-
-        c.resetGame();
-        c.animTick = 50;
         c.score = 0;
         c.startTime = c.currentTime();
         c.fighterStats[0][25] = 1;
         c.fighterStats[5][11] = 0;
         c.checkRoundEnd();
+        assertEquals(1, c.fighterStats[0][24]);
+        assertEquals(12, c.fighterStats[5][2]);
+        assertEquals(200, c.FPS);
         assertTrue("the knock-out that ends a two-to-nothing match earns the 1000", c.score > 103000);
 
         c.resetGame();
