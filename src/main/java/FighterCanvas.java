@@ -17,11 +17,11 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
      */
     protected static FighterMIDlet midlet;
     protected static Thread gameThread;
-    protected boolean paused = false;
-    protected short FPS = 80;
+    protected boolean stopped = false;
+    protected short frameDelay = 80;
     protected int score = 0;
     protected Random random = new Random();
-    protected MusicPlayer callback = null;
+    protected MusicPlayer musicPlayer = null;
     // 画面基准A点坐标
     protected final short SCREEN_BASE_X = 0;
     protected final short MAX_BASE_Y = 8192;
@@ -43,13 +43,13 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     protected short offsetX = -88;
     protected short stageWidth = 704;
     protected short menuIndex = 0;
-    protected short level2 = 1;
+    protected short scrollDirection = 1;
     protected final short MAX_HP = 18;
-    protected byte fontSize = 8;
-    protected Font font = Font.getFont(0, 1, (int) fontSize);
+    protected byte menuItemCount = 8;
+    protected Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     protected boolean busy = false;
     protected boolean finished = false;
-    protected boolean demoMode = false;
+    protected boolean musicOff = false;
     protected boolean processing = false;
     protected final short SCENE_INTRO = 1;
     protected final short SCENE_LOGO = 2;
@@ -87,9 +87,9 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     protected final short KEY_CODE_NUM5 = 53;
     protected final short KEY_CODE_NUM6 = 54;
     protected final short KEY_CODE_NUM9 = 57;
-    protected short cursor = 0;
-    protected boolean fireHeld = false;
-    protected boolean jumpHeld = false;
+    protected short lastKey = 0;
+    protected boolean keyHeld = false;
+    protected boolean comboMatched = false;
     protected boolean inputEnabled = true;
     protected long frameStart = 0L;
     protected byte fighterCount = 6;
@@ -106,50 +106,50 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     protected int fighterStats[][] = new int[fighterCount][26];
     protected short playerIndex = 0;
     protected short opponentIndex = 5;
-    protected Vector effects;
+    protected Vector inputKeys;
     protected Vector inputTimes;
     protected final short MAX_LIFE = 100;
     protected final short MAX_ENERGY = 30;
     protected short groundY = 164;
     byte[][][] animationSeqs = new byte[fighterCount][][];
     byte[][][][] frameData = new byte[fighterCount][][][];
-    byte[] levelDelays = new byte[] { 19, 20, 20, 16, 16, 13 };
+    byte[] mirrorOffsets = new byte[] { 19, 20, 20, 16, 16, 13 };
     long frameTime = 0L;
     short frameIndex = 0;
-    int animTick = 0;
-    byte hitFlag = 0;
-    byte[] keyStates = new byte[5];
+    int timeLeft = 0;
+    byte infoPage = 0;
+    byte[] stageOpponents = new byte[5];
     // 回合计时起点(扣除暂停时间)
     long startTime = 0L;
     // 暂停开始的时间
-    long elapsedTime = 0L;
+    long pauseStartTime = 0L;
     short pulseCounter = 0;
     Image backgroundImage = null;
-    Image bgImage = null;
-    Image[] effectImages = new Image[10];
+    Image sparkImage = null;
+    Image[] digitImages = new Image[10];
     Image[] icons = new Image[2 * fighterCount];
     byte messageState = -1;
     String message = "";
-    WmaSender analytics;
+    WmaSender smsSender;
     // 各项的解锁标志，发送成功后置1
     byte[] progress = new byte[6];
 
     public FighterCanvas(FighterMIDlet midlet)
     {
         this.midlet = midlet;
-        callback = new MusicPlayer(this);
+        musicPlayer = new MusicPlayer(this);
         setFullScreenMode(true);// 全屏幕显示模式
         this.loadOptions();
         this.loadProgress();
 
         try {
-            this.analytics = new WmaSender(this);
-            analytics.open("sms://");
+            this.smsSender = new WmaSender(this);
+            smsSender.open("sms://");
         } catch (ClassNotFoundException cnfe) {
             // No messaging on this phone: the game still runs, and locked fighters stay locked.
         }
 
-        effects = new Vector(5);
+        inputKeys = new Vector(5);
 
         inputTimes = new Vector(5);
 
@@ -161,24 +161,24 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
      */
     public void loadOptions()
     {
-        int musicMode = callback.readValue(1);
+        int musicMode = musicPlayer.readValue(1);
 
-        // A stored value of 0 in slot 1 sets demoMode. demoMode skips every closePlayer and
+        // A stored value of 0 in slot 1 sets musicOff. musicOff skips every closePlayer and
         // playTrack call in this class.
         if (musicMode == 0) {
-            demoMode = true;
+            musicOff = true;
         }
         else {
-            demoMode = false;
+            musicOff = false;
         }
     }
 
     public void loadProgress()
     {
-        for (int iIdx = 0; iIdx < 6; iIdx++) {
+        for (int i = 0; i < 6; i++) {
             // Record slots 2 to 7 hold progress[0] to progress[5]. onSendResult writes slot
             // playerIndex + 2, so playerIndex must stay below 6.
-            progress[iIdx] = (byte) callback.readValue(iIdx + 2);
+            progress[i] = (byte) musicPlayer.readValue(i + 2);
 
         }
     }
@@ -204,21 +204,21 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     public void hideNotify()
     {
         // Hiding the canvas mid-fight switches to the pause scene and records the time. The music
-        // is closed unless demoMode is set.
+        // is closed unless musicOff is set.
         if (scene == 9) {
             scene = 11;
-            elapsedTime = currentTime();
+            pauseStartTime = currentTime();
 
             // 关闭音乐
-            if (!demoMode) {
-                callback.closePlayer();
+            if (!musicOff) {
+                musicPlayer.closePlayer();
             }
         }
     }
 
-    public void onSendResult(String url, String addr, String msg, boolean sucess)
+    public void onSendResult(String url, String addr, String msg, boolean success)
     {
-        if (sucess) {
+        if (success) {
             // Both outcomes re-enable input and start the message timer. frameIndex is also used
             // as the counter of the scene animations, so it restarts here.
             inputEnabled = true;
@@ -229,7 +229,7 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
             // 记录解锁状态
             progress[playerIndex] = 1;
             // Same slot mapping as loadProgress. The run loop re-reads these slots every frame.
-            callback.writeValue(playerIndex + 2, 1);
+            musicPlayer.writeValue(playerIndex + 2, 1);
 
         }
         else {
@@ -278,9 +278,9 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     public void run()
     {
         try {
-            // The loop ends when paused is set. Any exception also ends it, and with it the game
+            // The loop ends when stopped is set. Any exception also ends it, and with it the game
             // thread.
-            while (!paused) {
+            while (!stopped) {
                 frameStart = currentTime();
                 // 计数在1到4之间循环
                 fighterStats[playerIndex][10] = fighterStats[playerIndex][10] < 4
@@ -290,8 +290,8 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                         ? fighterStats[opponentIndex][10] + 1
                         : 1;
 
-                // While fireHeld is set, updateState runs every frame before the scene logic.
-                if (fireHeld) {
+                // While keyHeld is set, updateState runs every frame before the scene logic.
+                if (keyHeld) {
                     updateState();
                 }
 
@@ -386,7 +386,7 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                             // Seconds left on the round clock, counting down from 99. Integer
                             // division truncates, so 30500 ms after startTime gives 99 - 30 = 69.
                             // Nothing here keeps the value from going below zero.
-                            animTick = (int) (99L - ((currentTime() - startTime) / ONE_SECOND));
+                            timeLeft = (int) (99L - ((currentTime() - startTime) / ONE_SECOND));
                             resolveCollisions();
                             checkRoundEnd();
                         }
@@ -398,15 +398,15 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                                     roundState = 1;
                                     startTime = currentTime();
                                     frameIndex = 0;
-                                    if (!demoMode) {
-                                        callback.closePlayer();
-                                        callback.playTrack(opponentIndex);
+                                    if (!musicOff) {
+                                        musicPlayer.closePlayer();
+                                        musicPlayer.playTrack(opponentIndex);
                                     }
                                 }
                             }
                             else if (roundState == 2 && ++frameIndex == 48) {
-                                if (!demoMode) {
-                                    callback.closePlayer();
+                                if (!musicOff) {
+                                    musicPlayer.closePlayer();
                                 }
                                 updateRound();
                             }
@@ -436,12 +436,12 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
 
                 final long frameEnd = currentTime();
 
-                // FPS is a frame budget in milliseconds, not frames per second. A frame that took
+                // frameDelay is the frame budget in milliseconds. A frame that took
                 // 30 ms sleeps 80 - 30 = 50 ms. A frame over budget neither sleeps nor runs the
                 // collector.
-                if (frameEnd - frameStart < FPS) {
+                if (frameEnd - frameStart < frameDelay) {
                     System.gc();
-                    Thread.sleep(FPS - (frameEnd - frameStart));
+                    Thread.sleep(frameDelay - (frameEnd - frameStart));
 
                 }
                 this.loadProgress();
@@ -814,35 +814,35 @@ protected void drawMainMenu() {
     entries[4] = difficulty == 0 ? "难度：易" :
                  difficulty == 1 ? "难度：中" : "难度：难";
 
-    entries[5] = demoMode ? "音乐：关" : "音乐：开";
+    entries[5] = musicOff ? "音乐：关" : "音乐：开";
 
     graphics.setFont(font);
 
     // The top row shows the entry before the selection. At menuIndex 0 it wraps to the last entry,
-    // fontSize-1.
+    // menuItemCount-1.
     int startIndex = menuIndex - 1;
     if (startIndex < 0) {
-        startIndex = fontSize-1;
+        startIndex = menuItemCount-1;
     }
 
     // Rows rest at y 154, 172 and 190, while the inner clip spans y 162 to 200. The top row starts
     // above the clip, so only its part below 162 shows.
     int baseX = originX + COLUMN_WIDTH / 2 + 1;
     int baseY = originY + menuHeight / 2 - TEXT_OFFSET_Y;
-    // The offset equals level2*(3*frameIndex - 18). For example, level2 = 1 and frameIndex 2 give
+    // The offset equals scrollDirection*(3*frameIndex - 18). For example, scrollDirection = 1 and frameIndex 2 give
     // -12, so the rows are drawn 12 px lower. At frameIndex 6 the offset is 0.
-    int scrollOffset = -level2 * ROW_HEIGHT +
-        level2 * frameIndex * SCROLL_STEP;
+    int scrollOffset = -scrollDirection * ROW_HEIGHT +
+        scrollDirection * frameIndex * SCROLL_STEP;
 
     for (int i = 0; i < VISIBLE_ROWS; i++) {
 
         graphics.setColor(i == 1 ? 0xffffff : 0x999999);
 
-        // Indexes past the last entry wrap by subtracting fontSize once, so fontSize must not
+        // Indexes past the last entry wrap by subtracting menuItemCount once, so menuItemCount must not
         // exceed the 8 entries.
         graphics.drawString(
-            (i + startIndex > fontSize-1) ?
-            entries[i + startIndex - fontSize] :
+            (i + startIndex > menuItemCount-1) ?
+            entries[i + startIndex - menuItemCount] :
             entries[i + startIndex],
             baseX,
             baseY + i * ROW_HEIGHT - scrollOffset,
@@ -1113,7 +1113,7 @@ protected void drawVersusScreen() {
 
     // The card is drawn only at frameIndex 0, then held for 16 frames before switching to scene 9.
     // playerIndex and opponentIndex (0-5) index sprites and names. The opponent's sprite column is
-    // shifted by levelDelays[opponentIndex].
+    // shifted by mirrorOffsets[opponentIndex].
     final int VERSUS_STYLE = 0x525288;
 
     if (frameIndex == 0) {
@@ -1161,7 +1161,7 @@ protected void drawVersusScreen() {
         );
 
         graphics.drawImage(
-            sprites[opponentIndex][0 + levelDelays[opponentIndex]],
+            sprites[opponentIndex][0 + mirrorOffsets[opponentIndex]],
             (CANVAS_MIDX * 3) / 2 + 1,
             CANVAS_MIDY - IMAGE_HEIGHT + 1,
             Graphics.HCENTER | Graphics.TOP
@@ -1306,17 +1306,17 @@ protected void drawAboutScreen(String appName, String version) {
 		graphics.fillRect(0,18,176,186);
 		graphics.setColor(0x00ff00);
 		
-		// hitFlag picks page 0..7. Row 0 is a title centred at x 88, and later rows sit 20 px
+		// infoPage picks page 0..7. Row 0 is a title centred at x 88, and later rows sit 20 px
 		// apart at x 8.
-		for(short i=0;i<arrayOfInfo[hitFlag].length;i++){
-			graphics.drawString(arrayOfInfo[hitFlag][i],  i==0?88:8, 18+i*20, i==0?Graphics.TOP|Graphics.HCENTER:Graphics.TOP | Graphics.LEFT);
+		for(short i=0;i<arrayOfInfo[infoPage].length;i++){
+			graphics.drawString(arrayOfInfo[infoPage][i],  i==0?88:8, 18+i*20, i==0?Graphics.TOP|Graphics.HCENTER:Graphics.TOP | Graphics.LEFT);
 		}	
 		
 		graphics.setColor(0xffffff);
 		graphics.drawString("↓/↑",88, 194, Graphics.HCENTER | Graphics.BOTTOM);
 		
 	}
-	protected void drawSoftKeys(int LeftKeyName,int RightKeyName) {
+	protected void drawSoftKeys(int leftKey,int rightKey) {
 		String[] aryKeysName={" ","确定","返回","菜单","退出","暂停"};
 		
 		//paint two key info in the bottom 
@@ -1326,8 +1326,8 @@ protected void drawAboutScreen(String appName, String version) {
 		graphics.setColor(0xffffff);
 		
 		// Key names index aryKeysName, so 0..5 are valid and 0 draws a blank.
-		graphics.drawString(aryKeysName[LeftKeyName],2, 218, Graphics.BOTTOM | Graphics.LEFT);
-		graphics.drawString(aryKeysName[RightKeyName],174, 218, Graphics.BOTTOM | Graphics.RIGHT);
+		graphics.drawString(aryKeysName[leftKey],2, 218, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawString(aryKeysName[rightKey],174, 218, Graphics.BOTTOM | Graphics.RIGHT);
 		
 	}
 	protected void drawStage(){
@@ -1354,20 +1354,20 @@ protected void drawAboutScreen(String appName, String version) {
 				};
 		
 		
-		short[][] arylen={{33,31,28,37,48,27},{40,58,46,6,15,26,20,19},{18,46,13,7,24,46,19,26,24}};
+		short[][] layerWidths={{33,31,28,37,48,27},{40,58,46,6,15,26,20,19},{18,46,13,7,24,46,19,26,24}};
 		
 		//layer bounds: layers below [0] scroll slowest, layers above [1] are the foreground
 		short[][] arrStageDynamic={{1,2},{1,5},{5,6}};
 		short[][] stageForegroundOffset={{1},{5},{1}};//when hide the foreground,the player must be hit
 		int[][] stageBgColor={{16777215,3355443,15983587},{16777215,14809084,9817818,7977157,4696228,14461508,15185749,15194515},{16777215,16773071,16767376,13558257,4422822,11978094,14543002,15922635}};
-		int[][] stageBgColory={{0,42,72,128},{0,15,18,25,35,50,78,90,128},{0,10,13,28,63,69,72,80,128}};
-		int[] gamePause={-1426574040,-1426063616,-1434958849,-1429877254,-1438275850,-1426128896};
+		int[][] stageBgBandY={{0,42,72,128},{0,15,18,25,35,50,78,90,128},{0,10,13,28,63,69,72,80,128}};
+		int[] stripeColors={-1426574040,-1426063616,-1434958849,-1429877254,-1438275850,-1426128896};
 		
 		// Every per-stage table here holds exactly 3 rows.
 		int whichStage=mod(stage,3);
 		
 		int minY=46;
-		short i,j,stageSprites;
+		short i,j,repeat;
 		
 		
 		// Both fighters are clamped before drawing, so offsetX is final for this frame.
@@ -1378,11 +1378,11 @@ protected void drawAboutScreen(String appName, String version) {
 		
 		// When either fighter has flag [7] set, the stage is replaced by black with stripes. The
 		// player's colour wins if both are set, and playerIndex and opponentIndex must be below 6
-		// to index gamePause.
+		// to index stripeColors.
 		if(fighterStats[playerIndex][7]==1||fighterStats[opponentIndex][7]==1){
 			graphics.setColor(0);
 			graphics.fillRect(0,minY,176,128);
-			drawStripes(graphics,gamePause[fighterStats[playerIndex][7]==1?playerIndex:opponentIndex]);
+			drawStripes(graphics,stripeColors[fighterStats[playerIndex][7]==1?playerIndex:opponentIndex]);
 			
 		}else if((fighterStats[playerIndex][2]==12&&mod(fighterStats[playerIndex][3],2)==0)
 				||(fighterStats[opponentIndex][2]==12&&mod(fighterStats[opponentIndex][3],2)==0))
@@ -1393,15 +1393,15 @@ protected void drawAboutScreen(String appName, String version) {
 			graphics.setClip(0,minY,176,220);
 			for(i=0;i<stageBgColor[whichStage].length;i++){
 				graphics.setColor(stageBgColor[whichStage][i]);
-				// stageBgColory has one more entry than stageBgColor, so i+1 stays in range. Each
+				// stageBgBandY has one more entry than stageBgColor, so i+1 stays in range. Each
 				// band runs from one y to the next: stage 0 gives bands 42, 30 and 56 high,
 				// filling the 128 px play area.
-				graphics.fillRect(0,minY+stageBgColory[whichStage][i],176,stageBgColory[whichStage][i+1]-stageBgColory[whichStage][i]);
+				graphics.fillRect(0,minY+stageBgBandY[whichStage][i],176,stageBgBandY[whichStage][i+1]-stageBgBandY[whichStage][i]);
 			}
 			graphics.setClip(0,minY,176,220);
 			
 			
-			// The number of layers comes from images, so stageCoord and arylen must have an entry
+			// The number of layers comes from images, so stageCoord and layerWidths must have an entry
 			// for every image of the current stage.
 			for(i=0;i<images.length;i++){
 				
@@ -1410,11 +1410,11 @@ protected void drawAboutScreen(String appName, String version) {
 				if(i<arrStageDynamic[whichStage][0]){
 					for(j=0;j<stageCoord[whichStage][i].length;j++){
 							
-							for(stageSprites=0;stageSprites<2;stageSprites++){
+							for(repeat=0;repeat<2;repeat++){
 								// A tile is drawn only if its left edge (x) or right edge (x plus
-								// the arylen width) lies strictly between 0 and 176.
-								if(((offsetX/6+(176*stageSprites)+stageCoord[whichStage][i][j][0])<176&&(offsetX/6+(176*stageSprites)+stageCoord[whichStage][i][j][0])>0)||((offsetX/6+(176*stageSprites)+stageCoord[whichStage][i][j][0]+arylen[whichStage][i])<176&&(offsetX/6+(176*stageSprites)+stageCoord[whichStage][i][j][0]+arylen[whichStage][i])>0)){
-										graphics.drawImage(images[i],(offsetX/6)+(176*stageSprites)+stageCoord[whichStage][i][j][0], minY+stageCoord[whichStage][i][j][1], Graphics.LEFT | Graphics.TOP);	
+								// the layerWidths width) lies strictly between 0 and 176.
+								if(((offsetX/6+(176*repeat)+stageCoord[whichStage][i][j][0])<176&&(offsetX/6+(176*repeat)+stageCoord[whichStage][i][j][0])>0)||((offsetX/6+(176*repeat)+stageCoord[whichStage][i][j][0]+layerWidths[whichStage][i])<176&&(offsetX/6+(176*repeat)+stageCoord[whichStage][i][j][0]+layerWidths[whichStage][i])>0)){
+										graphics.drawImage(images[i],(offsetX/6)+(176*repeat)+stageCoord[whichStage][i][j][0], minY+stageCoord[whichStage][i][j][1], Graphics.LEFT | Graphics.TOP);	
 									}
 							}
 					}
@@ -1423,7 +1423,7 @@ protected void drawAboutScreen(String appName, String version) {
 						
 						// Foreground tiles are repeated 4 screen widths to the right and back
 						// layers 2, since faster layers travel further.
-						for(stageSprites=0;stageSprites<4;stageSprites++){
+						for(repeat=0;repeat<4;repeat++){
 							//is player is hit and whichstage is forbidden stage and image is forbidden image
 							
 							for(short k=0;k<stageForegroundOffset[whichStage].length;k++){
@@ -1435,16 +1435,16 @@ protected void drawAboutScreen(String appName, String version) {
 								}	
 							}
 								
-							if(((offsetX+(176*stageSprites)+stageCoord[whichStage][i][j][0])<176&&(offsetX+(176*stageSprites)+stageCoord[whichStage][i][j][0])>0)||((offsetX+(176*stageSprites)+stageCoord[whichStage][i][j][0]+arylen[whichStage][i])<176&&(offsetX+(176*stageSprites)+stageCoord[whichStage][i][j][0]+arylen[whichStage][i])>0)){
-									graphics.drawImage(images[i],offsetX+(176*stageSprites)+stageCoord[whichStage][i][j][0], minY+stageCoord[whichStage][i][j][1], Graphics.LEFT | Graphics.TOP);	
+							if(((offsetX+(176*repeat)+stageCoord[whichStage][i][j][0])<176&&(offsetX+(176*repeat)+stageCoord[whichStage][i][j][0])>0)||((offsetX+(176*repeat)+stageCoord[whichStage][i][j][0]+layerWidths[whichStage][i])<176&&(offsetX+(176*repeat)+stageCoord[whichStage][i][j][0]+layerWidths[whichStage][i])>0)){
+									graphics.drawImage(images[i],offsetX+(176*repeat)+stageCoord[whichStage][i][j][0], minY+stageCoord[whichStage][i][j][1], Graphics.LEFT | Graphics.TOP);	
 								}
 						}
 					}
 				}else{
 					for(j=0;j<stageCoord[whichStage][i].length;j++){
-						for(stageSprites=0;stageSprites<2;stageSprites++){
-							if(((offsetX/3+(176*stageSprites)+stageCoord[whichStage][i][j][0])<176&&(offsetX/3+(176*stageSprites)+stageCoord[whichStage][i][j][0])>0)||((offsetX/3+(176*stageSprites)+stageCoord[whichStage][i][j][0]+arylen[whichStage][i])<176&&(offsetX/3+(176*stageSprites)+stageCoord[whichStage][i][j][0]+arylen[whichStage][i])>0)){
-									graphics.drawImage(images[i],(offsetX/3)+(176*stageSprites)+stageCoord[whichStage][i][j][0], minY+stageCoord[whichStage][i][j][1], Graphics.LEFT | Graphics.TOP);	
+						for(repeat=0;repeat<2;repeat++){
+							if(((offsetX/3+(176*repeat)+stageCoord[whichStage][i][j][0])<176&&(offsetX/3+(176*repeat)+stageCoord[whichStage][i][j][0])>0)||((offsetX/3+(176*repeat)+stageCoord[whichStage][i][j][0]+layerWidths[whichStage][i])<176&&(offsetX/3+(176*repeat)+stageCoord[whichStage][i][j][0]+layerWidths[whichStage][i])>0)){
+									graphics.drawImage(images[i],(offsetX/3)+(176*repeat)+stageCoord[whichStage][i][j][0], minY+stageCoord[whichStage][i][j][1], Graphics.LEFT | Graphics.TOP);	
 								}
 						}
 					}
@@ -1517,7 +1517,7 @@ protected void drawAboutScreen(String appName, String version) {
 			// Action 12 holds its last frame instead of returning to action 0.
 			if (fighterStats[id][2] == 12) {
 				roundState = 2;
-				FPS = 80;
+				frameDelay = 80;
 				fighterStats[id][3] = animationSeqs[id][fighterStats[id][2]].length - 1;
 			} else {
 				// Carries the x step of the first frame of action 1 or 2 into the first frame of
@@ -1625,9 +1625,9 @@ protected void drawAboutScreen(String appName, String version) {
 				360);
 		graphics.setClip(0, 0, 176, 220);
 		// Anchored at the bottom, so [1] is the foot line. When [6] is nonzero, the sprite comes
-		// from levelDelays[id] plus the same frame index.
+		// from mirrorOffsets[id] plus the same frame index.
 		graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][animationSeqs[id][fighterStats[id][2]][fighterStats[id][3]]]
-						: sprites[id][levelDelays[id]
+						: sprites[id][mirrorOffsets[id]
 								+ animationSeqs[id][fighterStats[id][2]][fighterStats[id][3]]],
 				fighterStats[id][0] + offsetX, fighterStats[id][1],
 				(fighterStats[id][6] == 0) ? (Graphics.BOTTOM | Graphics.LEFT)
@@ -1644,7 +1644,7 @@ protected void drawAboutScreen(String appName, String version) {
 					// it is exactly the width.
 					if (fighterStats[id][3] > 1) {
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][18]
-										: sprites[id][levelDelays[id] + 18],
+										: sprites[id][mirrorOffsets[id] + 18],
 								fighterStats[id][0]
 										+ offsetX
 										+ flip
@@ -1680,7 +1680,7 @@ protected void drawAboutScreen(String appName, String version) {
 					case 4:
 
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][14]
-										: sprites[id][levelDelays[id] + 14],
+										: sprites[id][mirrorOffsets[id] + 14],
 								fighterStats[id][0] + offsetX + flip
 										* (fighterStats[id][4] - 10),
 								fighterStats[id][1] - 10,
@@ -1703,7 +1703,7 @@ protected void drawAboutScreen(String appName, String version) {
 					case 5:
 					case 6:
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][16]
-										: sprites[id][levelDelays[id] + 16],
+										: sprites[id][mirrorOffsets[id] + 16],
 								fighterStats[id][0] + offsetX + flip
 										* (fighterStats[id][4] - 10),
 								fighterStats[id][1] - 10,
@@ -1728,7 +1728,7 @@ protected void drawAboutScreen(String appName, String version) {
 				case 8:
 					if (fighterStats[id][3] > 3) {
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][17]
-										: sprites[id][levelDelays[id] + 17],
+										: sprites[id][mirrorOffsets[id] + 17],
 								fighterStats[id][0]
 										+ offsetX
 										+ flip
@@ -1775,7 +1775,7 @@ protected void drawAboutScreen(String appName, String version) {
 					case 1:
 					case 4:
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][17]
-										: sprites[id][levelDelays[id] + 17],
+										: sprites[id][mirrorOffsets[id] + 17],
 								fighterStats[id][0] + offsetX + flip
 										* (fighterStats[id][4] - 15),
 								fighterStats[id][1] - 10,
@@ -1798,7 +1798,7 @@ protected void drawAboutScreen(String appName, String version) {
 					case 2:
 					case 3:
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][18]
-										: sprites[id][levelDelays[id] + 18],
+										: sprites[id][mirrorOffsets[id] + 18],
 								fighterStats[id][0] + offsetX + flip
 										* (fighterStats[id][4] - 15),
 								fighterStats[id][1] - 10,
@@ -1826,7 +1826,7 @@ protected void drawAboutScreen(String appName, String version) {
 						// 17 - segment stay within 14..17 only up to frame 6.
 						for (int segment = 0; segment < fighterStats[id][3] - 3; segment++) {
 							graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][14 + segment]
-											: sprites[id][levelDelays[id] + (14 + segment)],
+											: sprites[id][mirrorOffsets[id] + (14 + segment)],
 									fighterStats[id][0]
 											+ offsetX
 											+ flip
@@ -1836,7 +1836,7 @@ protected void drawAboutScreen(String appName, String version) {
 									((fighterStats[id][6] == 0) ? (Graphics.BOTTOM | Graphics.LEFT)
 											: (Graphics.BOTTOM | Graphics.RIGHT)));
 							graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][17 - segment]
-											: sprites[id][levelDelays[id] + (17 - segment)],
+											: sprites[id][mirrorOffsets[id] + (17 - segment)],
 									fighterStats[id][0]
 											+ offsetX
 											+ flip
@@ -1873,7 +1873,7 @@ protected void drawAboutScreen(String appName, String version) {
 						for (short row = 0; row < 2; row++) {
 							for (short col = 0; col < 2; col++) {
 								graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][14]
-												: sprites[id][levelDelays[id] + 14],
+												: sprites[id][mirrorOffsets[id] + 14],
 										fighterStats[id][0] + offsetX + flip
 												* (col * 6 - 3),
 										fighterStats[id][1]
@@ -1904,7 +1904,7 @@ protected void drawAboutScreen(String appName, String version) {
 					}
 					graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][mod(
 							fighterStats[id][10], 2) + 17]
-							: sprites[id][levelDelays[id]
+							: sprites[id][mirrorOffsets[id]
 									+ (mod(fighterStats[id][10], 2) + 17)],
 							fighterStats[id][0] + offsetX + flip
 									* (fighterStats[id][4] - 15),
@@ -1929,7 +1929,7 @@ protected void drawAboutScreen(String appName, String version) {
 					for (short row = 0; row < 2; row++) {
 						for (short col = 0; col < 2; col++) {
 							graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][14]
-											: sprites[id][levelDelays[id] + 14],
+											: sprites[id][mirrorOffsets[id] + 14],
 									fighterStats[id][0] + offsetX
 											+ flip
 											* (col * 6 + 25),
@@ -1950,7 +1950,7 @@ protected void drawAboutScreen(String appName, String version) {
 					case 1:
 					case 4:
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][18]
-										: sprites[id][levelDelays[id] + 18],
+										: sprites[id][mirrorOffsets[id] + 18],
 								fighterStats[id][0] + offsetX + flip
 										* (fighterStats[id][4] - 15),
 								fighterStats[id][1] - 10,
@@ -1973,7 +1973,7 @@ protected void drawAboutScreen(String appName, String version) {
 					case 2:
 					case 3:
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][18]
-										: sprites[id][levelDelays[id] + 18],
+										: sprites[id][mirrorOffsets[id] + 18],
 								fighterStats[id][0] + offsetX + flip
 										* (fighterStats[id][4] - 15),
 								fighterStats[id][1] - 10,
@@ -1999,7 +1999,7 @@ protected void drawAboutScreen(String appName, String version) {
 					if (fighterStats[id][3] > 3) {
 						for (int segment = 0; segment < fighterStats[id][3] - 3; segment++) {
 							graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][16]
-											: sprites[id][levelDelays[id] + 16],
+											: sprites[id][mirrorOffsets[id] + 16],
 									fighterStats[id][0]
 											+ offsetX
 											+ flip
@@ -2009,7 +2009,7 @@ protected void drawAboutScreen(String appName, String version) {
 									((fighterStats[id][6] == 0) ? (Graphics.BOTTOM | Graphics.LEFT)
 											: (Graphics.BOTTOM | Graphics.RIGHT)));
 							graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][17]
-											: sprites[id][levelDelays[id] + 17],
+											: sprites[id][mirrorOffsets[id] + 17],
 									fighterStats[id][0]
 											+ offsetX
 											+ flip
@@ -2057,7 +2057,7 @@ protected void drawAboutScreen(String appName, String version) {
 								(byte) 0);
 					} else {
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][15]
-										: sprites[id][levelDelays[id] + 15],
+										: sprites[id][mirrorOffsets[id] + 15],
 								fighterStats[id][0]
 										+ offsetX
 										+ flip
@@ -2083,10 +2083,10 @@ protected void drawAboutScreen(String appName, String version) {
 										.getHeight());
 					}
 					// A hit sound plays on frame 5 only. It is stopped first so the clip restarts.
-					// callback starts as null, so it must be set whenever demoMode is false.
-					if (!demoMode && fighterStats[id][3] == 5) {
-						callback.stopSounds();
-						callback.playHitSound();
+					// musicPlayer starts as null, so it must be set whenever musicOff is false.
+					if (!musicOff && fighterStats[id][3] == 5) {
+						musicPlayer.stopSounds();
+						musicPlayer.playHitSound();
 					}
 					break;
 				}
@@ -2100,7 +2100,7 @@ protected void drawAboutScreen(String appName, String version) {
 								mod(fighterStats[id][10], 2), -1, (byte) 0);
 					} else {
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][15]
-										: sprites[id][levelDelays[id] + 15],
+										: sprites[id][mirrorOffsets[id] + 15],
 								fighterStats[id][0]
 										+ offsetX
 										+ flip
@@ -2125,9 +2125,9 @@ protected void drawAboutScreen(String appName, String version) {
 								sprites[id][15].getWidth(), sprites[id][15]
 										.getHeight());
 					}
-					if (!demoMode && fighterStats[id][3] == 5) {
-						callback.stopSounds();
-						callback.playHitSound();
+					if (!musicOff && fighterStats[id][3] == 5) {
+						musicPlayer.stopSounds();
+						musicPlayer.playHitSound();
 					}
 					break;
 				}
@@ -2137,16 +2137,16 @@ protected void drawAboutScreen(String appName, String version) {
 				case 8:
 					if (fighterStats[id][3] > 6) {
 						graphics.drawImage((fighterStats[id][6] == 0) ? sprites[id][12]
-										: sprites[id][levelDelays[id] + 12],
+										: sprites[id][mirrorOffsets[id] + 12],
 								fighterStats[id][0] + offsetX + flip * 8,
 								fighterStats[id][1],
 								((fighterStats[id][6] == 0) ? (Graphics.BOTTOM | Graphics.LEFT)
 										: (Graphics.BOTTOM | Graphics.RIGHT)));
 						// The sprite shows from frame 7 on, but the hit sound plays only on its
 						// first frame.
-						if (!demoMode && fighterStats[id][3] == 7) {
-							callback.stopSounds();
-							callback.playHitSound();
+						if (!musicOff && fighterStats[id][3] == 7) {
+							musicPlayer.stopSounds();
+							musicPlayer.playHitSound();
 						}
 					}
 					break;
@@ -2160,18 +2160,18 @@ protected void drawAboutScreen(String appName, String version) {
 			switch (fighterStats[id][3]) {
 			case 6:
 			case 9:
-				if (!demoMode) {
-					callback.stopSounds();
-					callback.playStep();
+				if (!musicOff) {
+					musicPlayer.stopSounds();
+					musicPlayer.playStep();
 				}
 				break;
 			}
 		}
 
 		// Frame 8 is the last entry of a walking row.
-		if (fighterStats[id][2] == 3 && fighterStats[id][3] == 8 && !demoMode) {
-			callback.stopSounds();
-			callback.playStep();
+		if (fighterStats[id][2] == 3 && fighterStats[id][3] == 8 && !musicOff) {
+			musicPlayer.stopSounds();
+			musicPlayer.playStep();
 		}
 
 		// Advanced after drawing, so the next call checks the end of the sequence before any
@@ -2236,7 +2236,7 @@ protected void drawAboutScreen(String appName, String version) {
 {{0, 0, 0, 0},{34, 0, 18, 19},{0, 0, 0, 0},{0, 0, 0, 0},{0, 0, 54, 22},{0, 0, 0, 0},{0, 0, 0, 0},{29, 0, 26, 22},{23, 0, 31, 28},{3, 26, 20, 17},{18, 15, 18, 21},{0, 0, 0, 0},{0, 0, 0, 0}}};
 
 		// Stat 6 is the facing: 0 gives +1, anything else mirrors the table offsets with -1.
-		int mag = fighterStats[unitIdx][6] == 0 ? 1 : -1;
+		int flip = fighterStats[unitIdx][6] == 0 ? 1 : -1;
 		// Stat 3 is treated as a 1-based frame counter; 0 or below falls back to frame 0.
 		int frame = fighterStats[unitIdx][3] - 1 < 0 ? 0 : fighterStats[unitIdx][3] - 1;
 
@@ -2263,7 +2263,7 @@ protected void drawAboutScreen(String appName, String version) {
 					drawEffect
 					(
 							graphics,
-							offsetX + fighterStats[unitIdx][0] + mag * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][0] + mag * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][2],
+							offsetX + fighterStats[unitIdx][0] + flip * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][0] + flip * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][2],
 							fighterStats[unitIdx][1] - fighterStats[unitIdx][5] + spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][1] + spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][3] / 2,
 							1,
 							0xffffffff,
@@ -2272,7 +2272,7 @@ protected void drawAboutScreen(String appName, String version) {
 				else if( fighterStats[unitIdx][20] == 2 )
 					drawMarker
 					(
-							offsetX + fighterStats[unitIdx][0] + mag * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][0] + mag * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][2],
+							offsetX + fighterStats[unitIdx][0] + flip * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][0] + flip * spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][2],
 							fighterStats[unitIdx][1] - fighterStats[unitIdx][5] + spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][1] + spriteParts[unitIdx][animationSeqs[unitIdx][fighterStats[unitIdx][2]][frame]][3] / 2,
 							0x66666666
 					);
@@ -2296,7 +2296,7 @@ protected void drawAboutScreen(String appName, String version) {
 		}	
 		else
 		{
-			g.drawImage( bgImage, cx, cy, Graphics.HCENTER|Graphics.VCENTER );
+			g.drawImage( sparkImage, cx, cy, Graphics.HCENTER|Graphics.VCENTER );
 		}
 	}
 	
@@ -2323,12 +2323,12 @@ protected void drawAboutScreen(String appName, String version) {
 		graphics.setClip( 0, 0, 176, 220);
 		graphics.setColor( color );
 		graphics.fillArc(cx - 6, cy - 8, 12, 18, 0, 360);
-		// The sound is stopped before play so each hit restarts it. In demo mode it stays silent.
-		// Outside demo mode, callback must be set.
-		if( !demoMode )
+		// The sound is stopped before play so each hit restarts it. With music off it stays silent;
+		// otherwise musicPlayer must be set.
+		if( !musicOff )
 		{
-			callback.stopSounds(); 
-			callback.playHitSound();
+			musicPlayer.stopSounds(); 
+			musicPlayer.playHitSound();
 		}
 	}
 
@@ -2407,7 +2407,7 @@ protected void drawAboutScreen(String appName, String version) {
 		graphics.setClip(4, 4, 20, 20);
 		graphics.drawImage( sprites[playerIndex][0], 14, 4, Graphics.TOP|Graphics.HCENTER);
 		graphics.setClip(151, 4, 20, 20);
-		graphics.drawImage( sprites[opponentIndex][0+levelDelays[opponentIndex]], 161, 4, Graphics.TOP|Graphics.HCENTER);		
+		graphics.drawImage( sprites[opponentIndex][0+mirrorOffsets[opponentIndex]], 161, 4, Graphics.TOP|Graphics.HCENTER);		
 		graphics.setClip(0, 0, 176, 220);
 
 		graphics.setColor(0x00ff0000);
@@ -2421,7 +2421,7 @@ protected void drawAboutScreen(String appName, String version) {
 			graphics.fillRect( 171 - i * 6, enemyHudBarY + 10, 4, 4 );
 
 		// A three-digit value starts 4 px further right, because digits grow leftward from x.
-		drawNumber( graphics, animTick, animTick < 100 ? 88 : 92, 12 );
+		drawNumber( graphics, timeLeft, timeLeft < 100 ? 88 : 92, 12 );
 	}
 
 	protected void drawExitMenu()
@@ -2465,8 +2465,8 @@ protected void drawAboutScreen(String appName, String version) {
 				// A black box the size of the digit image is cleared first so the previous value
 				// doesn't show through.
 				graphics.setColor( 0x00000000 );
-				graphics.fillRect( x-i*7, y, effectImages[number>=10?mod(number,10):number].getWidth(), effectImages[number>=10?mod(number,10):number].getHeight() );
-				graphics.drawImage( effectImages[ number>=10?mod(number,10):number ], x-i*7, y, 0 );
+				graphics.fillRect( x-i*7, y, digitImages[number>=10?mod(number,10):number].getWidth(), digitImages[number>=10?mod(number,10):number].getHeight() );
+				graphics.drawImage( digitImages[ number>=10?mod(number,10):number ], x-i*7, y, 0 );
 				number /= 10;
 				i++;
 		}
@@ -2497,8 +2497,8 @@ protected void drawAboutScreen(String appName, String version) {
                     | Graphics.BOTTOM);
             // Countdown from frameIndex: 0 to 7 show 3, 8 to 15 show 2, 16 to 23 show 1, so the
             // prompt lasts 24 frames.
-            String s = (3 - frameIndex / 8) + "";
-            graphics.drawString(s, 88, 122, Graphics.HCENTER
+            String countdown = (3 - frameIndex / 8) + "";
+            graphics.drawString(countdown, 88, 122, Graphics.HCENTER
                     | Graphics.BOTTOM);
             // 取消剪切路径
             graphics.setClip(0, 0, 176, 220);
@@ -2511,7 +2511,7 @@ protected void drawAboutScreen(String appName, String version) {
             int pic_width = 32;
             int pic_height = 32;
             // 胜者的台词
-            String[][] s3 =
+            String[][] winnerLines =
             { {
                     "        知道吗,其实",
                     "我是'武'!！" }, {
@@ -2526,7 +2526,7 @@ protected void drawAboutScreen(String appName, String version) {
                     "        死吧！你哪里",
                     "禁得住我的一击！" } };
             // 角色名字
-            String[] s2 =
+            String[] names =
             { "樱", "田", "烈", "龙", "丽", "维" };
             if (frameIndex < 24)
             {
@@ -2599,28 +2599,28 @@ protected void drawAboutScreen(String appName, String version) {
                         graphics.setClip(0, 0, 176, 220);
                         // 对战名字
                         graphics.setColor(0xffff00);
-                        // s2, s3 and ATTACK_FORCE are all indexed by fighter index, so each needs
+                        // names, winnerLines and ATTACK_FORCE are all indexed by fighter index, so each needs
                         // one entry per fighter in the same order.
-                        String s1 = fighterStats[playerIndex][24] == 1 ? s2[playerIndex]
+                        String result = fighterStats[playerIndex][24] == 1 ? names[playerIndex]
                                 + ":胜利    "
-                                + s2[opponentIndex]
+                                + names[opponentIndex]
                                 + ":失败"
-                                : s2[playerIndex]
+                                : names[playerIndex]
                                         + ":失败    "
-                                        + s2[opponentIndex]
+                                        + names[opponentIndex]
                                         + ":胜利";
-                        graphics.drawString(s1, 88, 103,
+                        graphics.drawString(result, 88, 103,
                                 Graphics.HCENTER | Graphics.TOP);
                         graphics.setColor(0xda2a2a);
                         graphics.fillRect(0, 122, 176, 92);
                         graphics.setColor(0xffffff);
                         // Lines of the winner's words are drawn 18 pixels apart starting at y =
                         // 134.
-                        for (int i = 0; i < s3[fighterStats[playerIndex][24] == 1 ? playerIndex
+                        for (int i = 0; i < winnerLines[fighterStats[playerIndex][24] == 1 ? playerIndex
                                 : opponentIndex].length; i++)
                         {
                             graphics.drawString(
-                                    s3[fighterStats[playerIndex][24] == 1 ? playerIndex
+                                    winnerLines[fighterStats[playerIndex][24] == 1 ? playerIndex
                                             : opponentIndex][i], 32,
                                     134 + i * 18, Graphics.LEFT
                                             | Graphics.TOP);
@@ -2644,23 +2644,23 @@ protected void drawAboutScreen(String appName, String version) {
      * @param fighter
      *            角色索引号
      */
-    protected void setFighterStats(int fighter, int value0, int value1,
-            int value2, int value3, int value4)
+    protected void setFighterStats(int fighter, int boxMode, int x,
+            int y, int width, int height)
     {
         // Each value is narrowed to short before storing, so values outside -32768..32767 wrap,
         // e.g. 40000 is stored as -25536.
-        fighterStats[fighter][14] = (short) value0;
-        fighterStats[fighter][15] = (short) value1;
-        fighterStats[fighter][16] = (short) value2;
-        fighterStats[fighter][17] = (short) value3;
-        fighterStats[fighter][18] = (short) value4;
+        fighterStats[fighter][14] = (short) boxMode;
+        fighterStats[fighter][15] = (short) x;
+        fighterStats[fighter][16] = (short) y;
+        fighterStats[fighter][17] = (short) width;
+        fighterStats[fighter][18] = (short) height;
 
     }
 
     /**
      * 命中对手后结算伤害、蓄气与得分
      */
-    protected void applyHit(short Index)
+    protected void applyHit(short attacker)
     {
         // Rows follow fighter index; columns follow attack action minus 4, so only actions 4 to 9
         // are attacks and any other action returns with nothing changed.
@@ -2675,60 +2675,60 @@ protected void drawAboutScreen(String appName, String version) {
         };
 
         // 当前动作不是攻击动作则返回
-        if (fighterStats[Index][2]
+        if (fighterStats[attacker][2]
                 - 4 < 0
-                || fighterStats[Index][2]
-                        - 4 >= ATTACK_FORCE[Index].length)
+                || fighterStats[attacker][2]
+                        - 4 >= ATTACK_FORCE[attacker].length)
         {
             return;
         }
 
         // 本次攻击尚未结算时
-        if (fighterStats[Index][19] == 0)
+        if (fighterStats[attacker][19] == 0)
         {
             // [19] marks the current attack as settled, so an attack touching over several frames
             // applies damage, gauge and score once, until [19] is back to 0.
-            fighterStats[Index][19] = 1;
+            fighterStats[attacker][19] = 1;
 
             // 减少对方体力
-            fighterStats[opponent(Index)][11] -= ATTACK_FORCE[Index][fighterStats[Index][2]
+            fighterStats[opponent(attacker)][11] -= ATTACK_FORCE[attacker][fighterStats[attacker][2]
                     - 4] / 2;
             // Health floors at 0. Worked example with force 15: opponent loses 15 / 2 = 7,
             // attacker gains 15 / 8 = 1 gauge, opponent gains 15 / 4 = 3. The total in [21] is
             // added after this clamp, so a hit leaving 0 health adds nothing to it.
-            fighterStats[opponent(Index)][11] = fighterStats[opponent(Index)][11] <= 0 ? 0
-                    : fighterStats[opponent(Index)][11];
+            fighterStats[opponent(attacker)][11] = fighterStats[opponent(attacker)][11] <= 0 ? 0
+                    : fighterStats[opponent(attacker)][11];
             // 记录总伤害
-            fighterStats[opponent(Index)][21] += fighterStats[opponent(Index)][11] <= 0 ? 0
-                    : ATTACK_FORCE[Index][fighterStats[Index][2]
+            fighterStats[opponent(attacker)][21] += fighterStats[opponent(attacker)][11] <= 0 ? 0
+                    : ATTACK_FORCE[attacker][fighterStats[attacker][2]
                             - 4] / 2;
 
             // 增加自己的蓄气
-            fighterStats[Index][12] += ATTACK_FORCE[Index][fighterStats[Index][2]
+            fighterStats[attacker][12] += ATTACK_FORCE[attacker][fighterStats[attacker][2]
                     - 4] / 8;
             // Gauge [12] is capped at 30 on both sides.
-            fighterStats[Index][12] = fighterStats[Index][12] >= 30 ? 30
-                    : fighterStats[Index][12]; // 自己不能溢出
+            fighterStats[attacker][12] = fighterStats[attacker][12] >= 30 ? 30
+                    : fighterStats[attacker][12]; // 自己不能溢出
 
             // 增加对方的蓄气
-            fighterStats[opponent(Index)][12] += ATTACK_FORCE[Index][fighterStats[Index][2]
+            fighterStats[opponent(attacker)][12] += ATTACK_FORCE[attacker][fighterStats[attacker][2]
                     - 4] / 4;
-            fighterStats[opponent(Index)][12] = fighterStats[opponent(Index)][12] >= 30 ? 30
-                    : fighterStats[opponent(Index)][12]; // 对方不能溢出
+            fighterStats[opponent(attacker)][12] = fighterStats[opponent(attacker)][12] >= 30 ? 30
+                    : fighterStats[opponent(attacker)][12]; // 对方不能溢出
 
             // 对战加分
-            if (Index == playerIndex)
+            if (attacker == playerIndex)
             {
                 // Only the player's hits score, 50 per point of force, e.g. force 15 gives 750.
-                score += 50 * ATTACK_FORCE[Index][fighterStats[Index][2]
+                score += 50 * ATTACK_FORCE[attacker][fighterStats[attacker][2]
                         - 4];
             }
 
             // 命中音效
-            if (!demoMode)
+            if (!musicOff)
             {
-                callback.stopSounds();
-                callback.playHitSound();
+                musicPlayer.stopSounds();
+                musicPlayer.playHitSound();
             }
         }
     }
@@ -2740,7 +2740,7 @@ protected void drawAboutScreen(String appName, String version) {
     {
         // At time-out the comparison is strict, so equal health counts as a player loss. The
         // player's remaining health is added to score.
-        if (animTick <= 0)
+        if (timeLeft <= 0)
         {
             // 时间用尽则判定血量高的一方胜利
             if (fighterStats[playerIndex][11] > fighterStats[opponentIndex][11])
@@ -2777,7 +2777,7 @@ protected void drawAboutScreen(String appName, String version) {
                     setAction(playerIndex, 12, 0, 0, 0, 0, 0);
 
                     // Raises the frame delay above its starting 80 while the fall plays.
-                    FPS = 200;
+                    frameDelay = 200;
                     frameIndex = 0;
 
                     fighterStats[opponentIndex][7] = 0;
@@ -2798,7 +2798,7 @@ protected void drawAboutScreen(String appName, String version) {
                     {
                         setAction(opponentIndex, 12, 0, 0, 0, 0, 0);
 
-                        FPS = 200;
+                        frameDelay = 200;
                         frameIndex = 0;
 
                         fighterStats[opponentIndex][7] = 0;
@@ -2836,14 +2836,14 @@ protected void drawAboutScreen(String appName, String version) {
      */
     protected void chooseOpponent()
     {
-        // The first pick already avoids the player; keyStates[stage] keeps it as this stage's
+        // The first pick already avoids the player; stageOpponents[stage] keeps it as this stage's
         // opponent.
         opponentIndex = (short) randomInt(fighterCount);
         while (opponentIndex == playerIndex)
         {
             opponentIndex = (short) randomInt(fighterCount);
         }
-        keyStates[stage] = (byte) opponentIndex;
+        stageOpponents[stage] = (byte) opponentIndex;
 
         // Checks every stage's opponent against all earlier stages and the player; any clash
         // re-rolls that stage and restarts the scan from k = 0. It can only finish if fighterCount
@@ -2853,10 +2853,10 @@ protected void drawAboutScreen(String appName, String version) {
         {
             for (short j = 0; j < k; j++)
             {
-                if (keyStates[k] == keyStates[j] || keyStates[k] == playerIndex)
+                if (stageOpponents[k] == stageOpponents[j] || stageOpponents[k] == playerIndex)
                 {
                     opponentIndex = (short) randomInt(fighterCount);
-                    keyStates[k] = (byte) opponentIndex;
+                    stageOpponents[k] = (byte) opponentIndex;
                     // After the loop increment k becomes 1, which is enough because stage 0 has no
                     // earlier entry to clash with.
                     k = 0;
@@ -2871,7 +2871,7 @@ protected void drawAboutScreen(String appName, String version) {
      */
     public void keyPressed(int keyCode)
     {
-        // With inputEnabled false a key press is dropped entirely; cursor and fireHeld stay as
+        // With inputEnabled false a key press is dropped entirely; lastKey and keyHeld stay as
         // they were.
         if (inputEnabled)
         {
@@ -2899,9 +2899,9 @@ protected void drawAboutScreen(String appName, String version) {
                     keyCode = 52;
                 }
             }
-            cursor = (short) keyCode;
+            lastKey = (short) keyCode;
             // 标记有键按下
-            fireHeld = true;
+            keyHeld = true;
         }
     }
 
@@ -2910,7 +2910,7 @@ protected void drawAboutScreen(String appName, String version) {
      */
     public void keyReleased(int i)
     {
-        fireHeld = false;
+        keyHeld = false;
         // The row may not exist yet. Clearing [23] drops the guard direction set in recordInput,
         // so guarding lasts only while the key is held.
         if (fighterStats[playerIndex] != null)
@@ -2928,7 +2928,7 @@ protected void drawAboutScreen(String appName, String version) {
         // 忙碌时不处理按键
         if (busy)
         {
-            // Returns without reading cursor; busy is set when the select screen starts a stage.
+            // Returns without reading lastKey; busy is set when the select screen starts a stage.
             return;
         }
 
@@ -2957,9 +2957,9 @@ protected void drawAboutScreen(String appName, String version) {
         case 3:
 
             // 忽略用户键入
-            fireHeld = false;
+            keyHeld = false;
 
-            switch (cursor)
+            switch (lastKey)
             {
 
             case -5:
@@ -3040,10 +3040,10 @@ protected void drawAboutScreen(String appName, String version) {
 
                 case 5:
                     // 声音开关
-                    demoMode = !demoMode;
+                    musicOff = !musicOff;
 
                     // Passes 0 when sound is off and 1 when it is on.
-                    callback.writeValue(1, demoMode ? 0 : 1);
+                    musicPlayer.writeValue(1, musicOff ? 0 : 1);
                     break;
 
                 case 6:
@@ -3064,11 +3064,11 @@ protected void drawAboutScreen(String appName, String version) {
                     break;
                 }
 
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
                 }
 
                 // 释放背景图片并回收内存
@@ -3080,8 +3080,8 @@ protected void drawAboutScreen(String appName, String version) {
                 break;
 
             case -2:
-                // fontSize holds the menu item count; moving down from the last item wraps to 0.
-                if (menuIndex >= fontSize - 1)
+                // Moving down from the last menu item wraps to 0.
+                if (menuIndex >= menuItemCount - 1)
                 {
                     index = 0;
                 }
@@ -3092,15 +3092,15 @@ protected void drawAboutScreen(String appName, String version) {
                 }
                 menuIndex = index;
 
-                // level2 keeps the step direction, +1 for down and -1 for up.
-                level2 = 1;
+                // scrollDirection keeps the step direction, +1 for down and -1 for up.
+                scrollDirection = 1;
                 frameIndex = 0;
 
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
                 }
 
                 break;
@@ -3108,7 +3108,7 @@ protected void drawAboutScreen(String appName, String version) {
             case -1:
                 if (menuIndex <= 0)
                 {
-                    index = (short) (fontSize - 1);
+                    index = (short) (menuItemCount - 1);
                 }
                 else
                 {
@@ -3117,14 +3117,14 @@ protected void drawAboutScreen(String appName, String version) {
                 }
                 menuIndex = index;
 
-                level2 = -1;
+                scrollDirection = -1;
                 frameIndex = 0;
 
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
                 }
 
                 break;
@@ -3137,18 +3137,18 @@ protected void drawAboutScreen(String appName, String version) {
         case 4:
 
             // 忽略用户键入
-            fireHeld = false;
-            switch (cursor)
+            keyHeld = false;
+            switch (lastKey)
             {
 
             case -11:
             case -6:
                 // 对战中进入的回到暂停菜单，否则回到主菜单
 
-                if (animTick == 0)
+                if (timeLeft == 0)
                 {
-                    // Relies on animTick being 0 whenever settings were not opened from a fight.
-                    resetGame2();
+                    // Relies on timeLeft being 0 whenever settings were not opened from a fight.
+                    resetToMenu();
 
                 }
                 else
@@ -3159,31 +3159,31 @@ protected void drawAboutScreen(String appName, String version) {
                 break;
 
             case -1:
-                // hitFlag wraps within 0 to 7 in both directions.
-                if (hitFlag <= 0)
+                // infoPage wraps within 0 to 7 in both directions.
+                if (infoPage <= 0)
                 {
                     value = (byte) (7);
-                    hitFlag = value;
+                    infoPage = value;
                 }
                 else
                 {
-                    value = (byte) (hitFlag - 1);
-                    hitFlag = value;
+                    value = (byte) (infoPage - 1);
+                    infoPage = value;
                 }
-                hitFlag = value;
+                infoPage = value;
                 break;
 
             case -2:
-                if (hitFlag >= 7)
+                if (infoPage >= 7)
                 {
                     value = 0;
                 }
                 else
                 {
-                    value = (byte) (hitFlag + 1);
-                    hitFlag = value;
+                    value = (byte) (infoPage + 1);
+                    infoPage = value;
                 }
-                hitFlag = value;
+                infoPage = value;
                 break;
             default:
                 break;
@@ -3194,15 +3194,15 @@ protected void drawAboutScreen(String appName, String version) {
         case 5:
 
             // 忽略用户键入
-            fireHeld = false;
+            keyHeld = false;
 
-            switch (cursor)
+            switch (lastKey)
             {
             case -6:
             case -11:
 
                 // 菜单复位
-                resetGame2();
+                resetToMenu();
 
                 break;
 
@@ -3216,19 +3216,19 @@ protected void drawAboutScreen(String appName, String version) {
         case 6:
 
             // 忽略用户键入
-            fireHeld = false;
+            keyHeld = false;
 
-            switch (cursor)
+            switch (lastKey)
             {
 
             case -6:
             case -11:
 
                 // 菜单复位
-                resetGame2();
+                resetToMenu();
                 break;
             // Only fighters with progress 1 can start a stage. For others, inputEnabled is
-            // switched off and a request carrying the fighter index goes to analytics, so keys
+            // switched off and a request carrying the fighter index goes to smsSender, so keys
             // stay ignored until inputEnabled is set again.
             case -5:
             case -7:
@@ -3257,10 +3257,10 @@ protected void drawAboutScreen(String appName, String version) {
 
                     busy = true;
                 }
-                else if (analytics != null)
+                else if (smsSender != null)
                 {
                     inputEnabled = false;
-                    analytics.send("SERVICE_ID",
+                    smsSender.send("SERVICE_ID",
                             "AD,1,14,APP_ID," + midlet.getAppProperty("ChannelID")
                                     + ",002,,40," + playerIndex + ",CWA",
                             null);
@@ -3321,11 +3321,11 @@ protected void drawAboutScreen(String appName, String version) {
                 break;
             }
             // The key sound plays for any key on this screen, including ones that do nothing.
-            if (!demoMode)
+            if (!musicOff)
             {
 
-                callback.stopSounds();
-                callback.playKeySound();
+                musicPlayer.stopSounds();
+                musicPlayer.playKeySound();
             }
 
             break;
@@ -3333,69 +3333,69 @@ protected void drawAboutScreen(String appName, String version) {
         // 对战中
         case 9:
 
-            if (cursor == -6 || cursor == -11)
+            if (lastKey == -6 || lastKey == -11)
             {
 
-                // elapsedTime is read by every resume path, which adds the paused span to
+                // pauseStartTime is read by every resume path, which adds the paused span to
                 // startTime.
-                fireHeld = false;
+                keyHeld = false;
 
                 // 记录暂停开始的时间
-                elapsedTime = currentTime();
+                pauseStartTime = currentTime();
 
                 // 进入暂停菜单
                 scene = 10;
 
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
-                    callback.closePlayer();
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
+                    musicPlayer.closePlayer();
                 }
 
             }
             else
-                if (cursor == -7)
+                if (lastKey == -7)
                 {
-                    fireHeld = false;
+                    keyHeld = false;
 
                     // 记录暂停开始的时间
-                    elapsedTime = currentTime();
+                    pauseStartTime = currentTime();
 
                     scene = 11;
 
-                    if (!demoMode)
+                    if (!musicOff)
                     {
 
-                        callback.stopSounds();
-                        callback.playKeySound();
-                        callback.closePlayer();
+                        musicPlayer.stopSounds();
+                        musicPlayer.playKeySound();
+                        musicPlayer.closePlayer();
                     }
                 }
                 else
-                    if (cursor == 48)
+                    if (lastKey == 48)
                     {
-                        // '0' toggles sound mid-fight. The branch reads the old demoMode: turning
+                        // '0' toggles sound mid-fight. The branch reads the old musicOff: turning
                         // sound off stops playback, turning it on restarts the opponent's track;
                         // the flag flips afterwards.
-                        fireHeld = false;
-                        if (!demoMode)
+                        keyHeld = false;
+                        if (!musicOff)
                         {
 
-                            callback.stopSounds();
-                            callback.playKeySound();
-                            callback.closePlayer();
+                            musicPlayer.stopSounds();
+                            musicPlayer.playKeySound();
+                            musicPlayer.closePlayer();
                         }
                         else
                         {
-                            callback.playTrack(opponentIndex);
+                            musicPlayer.playTrack(opponentIndex);
                         }
 
                         // 切换声音开关
-                        demoMode = !demoMode;
+                        musicOff = !musicOff;
 
-                        callback.writeValue(1, demoMode ? 0 : 1);
+                        musicPlayer.writeValue(1, musicOff ? 0 : 1);
                     }
                     else
                     {
@@ -3407,9 +3407,9 @@ protected void drawAboutScreen(String appName, String version) {
         case 10:
 
             // 忽略用户键入
-            fireHeld = false;
+            keyHeld = false;
 
-            switch (cursor)
+            switch (lastKey)
             {
 
             case -5:
@@ -3419,21 +3419,21 @@ protected void drawAboutScreen(String appName, String version) {
                 case 0:// 游戏继续
                     // Moves the round start forward by the paused span so the time bonus ignores
                     // pauses.
-                    startTime += currentTime() - elapsedTime;
+                    startTime += currentTime() - pauseStartTime;
 
                     scene = 9;
-                    if (!demoMode)
+                    if (!musicOff)
                     {
 
-                        callback.closePlayer();
-                        callback.playTrack(opponentIndex);
+                        musicPlayer.closePlayer();
+                        musicPlayer.playTrack(opponentIndex);
                     }
 
                     break;
                 case 1:// 游戏重新开始
 
                     // 菜单复位
-                    resetGame2();
+                    resetToMenu();
 
                     break;
                 case 2:
@@ -3450,16 +3450,16 @@ protected void drawAboutScreen(String appName, String version) {
             case -11:
 
                 // 游戏继续
-                startTime += currentTime() - elapsedTime;
+                startTime += currentTime() - pauseStartTime;
 
                 scene = 9;
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
-                    callback.closePlayer();
-                    callback.playTrack(opponentIndex);
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
+                    musicPlayer.closePlayer();
+                    musicPlayer.playTrack(opponentIndex);
                 }
 
                 break;
@@ -3475,11 +3475,11 @@ protected void drawAboutScreen(String appName, String version) {
                     menuIndex--;
                 }
 
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
                 }
 
                 break;
@@ -3494,11 +3494,11 @@ protected void drawAboutScreen(String appName, String version) {
                     menuIndex++;
                 }
 
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.stopSounds();
-                    callback.playKeySound();
+                    musicPlayer.stopSounds();
+                    musicPlayer.playKeySound();
                 }
 
                 break;
@@ -3509,20 +3509,20 @@ protected void drawAboutScreen(String appName, String version) {
         // This pause ends only on the soft keys; every other key is ignored.
         case 11:
             // 忽略用户键入
-            fireHeld = false;
+            keyHeld = false;
 
             // 只有在按下两个选择键之一后才能继续
-            if (cursor == -6 || cursor == -11)
+            if (lastKey == -6 || lastKey == -11)
             {
                 // 游戏继续
-                startTime += currentTime() - elapsedTime;
+                startTime += currentTime() - pauseStartTime;
 
                 scene = 9;
-                if (!demoMode)
+                if (!musicOff)
                 {
 
-                    callback.closePlayer();
-                    callback.playTrack(opponentIndex);
+                    musicPlayer.closePlayer();
+                    musicPlayer.playTrack(opponentIndex);
                 }
                 break;
 
@@ -3532,10 +3532,10 @@ protected void drawAboutScreen(String appName, String version) {
         case 12:
 
             // 忽略用户键入
-            fireHeld = false;
+            keyHeld = false;
 
             // 只有在按下两个选择键之一后才能继续
-            switch (cursor)
+            switch (lastKey)
             {
 
             case -6:
@@ -3546,7 +3546,7 @@ protected void drawAboutScreen(String appName, String version) {
             case -5:
 
                 // 菜单复位
-                resetGame2();
+                resetToMenu();
 
                 break;
             default:
@@ -3569,7 +3569,7 @@ protected void drawAboutScreen(String appName, String version) {
         // guarding are not recorded.
         if (fighterStats[playerIndex][2] == 3)
         {
-            switch (cursor)
+            switch (lastKey)
             {
             case 52:
                 fighterStats[playerIndex][23] = 2;
@@ -3584,14 +3584,14 @@ protected void drawAboutScreen(String appName, String version) {
         else
         {
             // Key code and time go in as strings at matching indices.
-            effects.addElement(intToString(cursor));
+            inputKeys.addElement(intToString(lastKey));
             inputTimes.addElement(longToString(currentTime()));
         }
         // 只保留最近三次按键
-        if (effects.size() > 3)
+        if (inputKeys.size() > 3)
         {
             // Both vectors are trimmed together so the same index still pairs a key with its time.
-            effects.removeElementAt(0);
+            inputKeys.removeElementAt(0);
             inputTimes.removeElementAt(0);
         }
     }
@@ -4055,14 +4055,14 @@ protected void drawAboutScreen(String appName, String version) {
                             fighterStats[fighter][2] = action;
                             // Actions 4 to 9 stamp [13] with the time since startTime. onAttack
                             // fires for all of them, but playAttackSound fires only for 4 to 8.
-                            // Both calls are skipped in demo mode. callback starts null, so it
-                            // has to be assigned before a non-demo match reaches here.
+                            // Both calls are skipped with music off. musicPlayer starts null, so it
+                            // has to be assigned before a match with music on reaches here.
                             if (action > 3 && action < 10) {
                                 fighterStats[fighter][13] = (int) (currentTime() - startTime);
-                                if (!demoMode) {
-                                    callback.onAttack();
+                                if (!musicOff) {
+                                    musicPlayer.onAttack();
                                     if (action > 3 && action < 9) {
-                                        callback.playAttackSound();
+                                        musicPlayer.playAttackSound();
                                     }
                                 }
                             } else {
@@ -4407,14 +4407,14 @@ protected void drawAboutScreen(String appName, String version) {
     }
 
     /**
-     * Requires every array cleared below, including keyStates, to be non-null, and fighterCount
+     * Requires every array cleared below, including stageOpponents, to be non-null, and fighterCount
      * to be set. Otherwise the first .length throws NullPointerException. inputEnabled is cleared first
      * and set only after the last array is rebuilt.
      */
-    protected void resetGame2() {
+    protected void resetToMenu() {
         inputEnabled = false;
-        paused = false;
-        FPS = 80;
+        stopped = false;
+        frameDelay = 80;
         groundY = 164;
         stage = 0;
         level = 0;
@@ -4427,16 +4427,16 @@ protected void drawAboutScreen(String appName, String version) {
         offsetX = -88;
         stageWidth = 704;
         menuIndex = 0;
-        level2 = 1;
-        fontSize = 8;
+        scrollDirection = 1;
+        menuItemCount = 8;
         busy = false;
         finished = false;
         scene = 2;
         mode = 1;
         roundState = 0;
-        cursor = 0;
-        fireHeld = false;
-        jumpHeld = false;
+        lastKey = 0;
+        keyHeld = false;
+        comboMatched = false;
         frameStart = 0L;
         for (short i = 0; i < sprites.length; i++) {
             sprites[i] = null;
@@ -4463,22 +4463,22 @@ protected void drawAboutScreen(String appName, String version) {
         score = 0;
         frameTime = 0L;
         frameIndex = 0;
-        animTick = 0;
-        hitFlag = 0;
-        for (short i = 0; i < keyStates.length; i++) {
+        timeLeft = 0;
+        infoPage = 0;
+        for (short i = 0; i < stageOpponents.length; i++) {
             // The buffer keeps its existing length. Only its contents are reset, and every slot
             // becomes -1.
-            keyStates[i] = -1;
+            stageOpponents[i] = -1;
         }
         startTime = 0L;
-        elapsedTime = 0L;
+        pauseStartTime = 0L;
         pulseCounter = 0;
         backgroundImage = null;
-        bgImage = null;
-        for (short i = 0; i < effectImages.length; i++) {
-            effectImages[i] = null;
+        sparkImage = null;
+        for (short i = 0; i < digitImages.length; i++) {
+            digitImages[i] = null;
         }
-        effectImages = new Image[10];
+        digitImages = new Image[10];
         for (short i = 0; i < icons.length; i++) {
             icons[i] = null;
         }
@@ -4528,12 +4528,12 @@ protected void drawAboutScreen(String appName, String version) {
 			this.icons[i] = null;
 		}
 
-		for (short i = 0; i < this.effectImages.length; i += 1) {
+		for (short i = 0; i < this.digitImages.length; i += 1) {
 
-			this.effectImages[i] = null;
+			this.digitImages[i] = null;
 		}
 
-		this.bgImage = null;
+		this.sparkImage = null;
 		this.backgroundImage = null;
 		// Only the player and opponent rows are replaced below; other rows stay arrays of nulls.
 		this.sprites = new Image[this.fighterCount][35];
@@ -4543,8 +4543,8 @@ protected void drawAboutScreen(String appName, String version) {
 		this.images = loadImages((byte) (6 + mod(stage, 3)));
 		this.icons = new Image[2 * this.fighterCount];
 		this.icons = loadImages((byte) 11);
-		this.effectImages = loadImages((byte) 12);
-		this.bgImage = loadFirstImage(15);
+		this.digitImages = loadImages((byte) 12);
+		this.sparkImage = loadFirstImage(15);
 		// These must be allocated before initMoveTables, which stores into them by fighter index.
 		this.animationSeqs = new byte[this.fighterCount][][];
 		this.frameData = new byte[this.fighterCount][][][];
@@ -4566,7 +4566,7 @@ protected void drawAboutScreen(String appName, String version) {
 		// The bonus grows with the stage: stage 0 adds nothing, stage 3 adds 3000.
 		this.score += this.stage * 1000;
 		this.frameIndex = 0;
-		this.fireHeld = false;
+		this.keyHeld = false;
 		// This must follow the fighterStats allocation, since updateRound writes into it. Slot 25
 		// was just zeroed, so neither end-of-match branch fires here, and level goes from 0 to 1.
 		this.updateRound();
@@ -4580,7 +4580,7 @@ protected void drawAboutScreen(String appName, String version) {
 		// Advance to the next round and reset fighter state.
 		this.frameIndex = 0;
 		this.roundState = 0;
-		this.animTick = 0;
+		this.timeLeft = 0;
 		this.level += 1;
 		// This centres a 176-wide view on the stage: stageWidth 336 gives offsetX -80, and odd
 		// widths truncate toward zero.
@@ -4628,7 +4628,7 @@ protected void drawAboutScreen(String appName, String version) {
 	 * the menu.
 	 */
 	protected void onMatchLost() {
-		this.resetGame2();
+		this.resetToMenu();
 	}
 
 	/**
@@ -4673,7 +4673,7 @@ protected void drawAboutScreen(String appName, String version) {
             return;
         }
         // key codes per fighter: '4', '5', '1', '3', '6', '9' + '3', ...
-        short [][][] modCombos = {
+        short [][][] combos = {
             { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } },
             { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } },
             { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } },
@@ -4684,29 +4684,29 @@ protected void drawAboutScreen(String appName, String version) {
 
         // j is the 1-based combo number, counting down from the row length (9) so longer combos
         // are tried before their shorter prefixes; row index is j - 1.
-        for(short j = (short)modCombos[playerIndex].length; j >= 1; j--) {
-            // The bound keeps start + k inside effects; when fewer keys are buffered than the
+        for(short j = (short)combos[playerIndex].length; j >= 1; j--) {
+            // The bound keeps start + k inside inputKeys; when fewer keys are buffered than the
             // combo needs, no window is compared.
-            for(short start = 0; start <= effects.size() - modCombos[playerIndex][j - 1].length; start++) {
-                for(short k = 0; k < modCombos[playerIndex][j - 1].length; k++) { 
-                    if(modCombos[playerIndex][j - 1][k] != stringToInt((String)effects.elementAt(start + k))) {
-                        // jumpHeld keeps the result of the last window compared and is not reset
+            for(short start = 0; start <= inputKeys.size() - combos[playerIndex][j - 1].length; start++) {
+                for(short k = 0; k < combos[playerIndex][j - 1].length; k++) { 
+                    if(combos[playerIndex][j - 1][k] != stringToInt((String)inputKeys.elementAt(start + k))) {
+                        // comboMatched keeps the result of the last window compared and is not reset
                         // before the loops, so it also decides the pruning below.
-                        jumpHeld = false;
+                        comboMatched = false;
                         break;
                     } else {
-                        jumpHeld = true;
+                        comboMatched = true;
                     }
                 }
                 // A mismatch ends the window scan, and a match empties the buffers, so in practice
                 // only the window at start 0 is tested.
-                if(!jumpHeld) {
+                if(!comboMatched) {
                     break;
                 } else {   
                    // A full match is consumed even when entry 2 is not 0; the combo is then
                    // dropped, but the buffers are still cleared below.
                    if(fighterStats[playerIndex][2] == 0) {
-                    if(j == modCombos[playerIndex].length) {
+                    if(j == combos[playerIndex].length) {
                         // Entry 12 must be exactly 30; any other value, even above 30, falls back
                         // to setting entry 2 to 7.
                         if(fighterStats[playerIndex][12] == 30) {
@@ -4748,12 +4748,12 @@ protected void drawAboutScreen(String appName, String version) {
                         } else {
                             fighterStats[playerIndex][13] = 500000;
                         }
-                        // callback starts as null, so it must be set before any match outside demo
-                        // mode.
-                        if(!demoMode) {
-                            callback.onAttack();
+                        // musicPlayer starts as null, so it must be set before any match with music
+                        // on.
+                        if(!musicOff) {
+                            musicPlayer.onAttack();
                             if(j > 3 && j < 9) {
-                                callback.playAttackSound();
+                                musicPlayer.playAttackSound();
                             }
                         }
                     }
@@ -4764,18 +4764,18 @@ protected void drawAboutScreen(String appName, String version) {
                    }
                 }
                 
-                // effects and inputTimes are parallel, so they are always cleared together.
-                effects.removeAllElements();
+                // inputKeys and inputTimes are parallel, so they are always cleared together.
+                inputKeys.removeAllElements();
                 inputTimes.removeAllElements();
             }
         }
         // drop inputs older than one second
-        if(!jumpHeld) {
+        if(!comboMatched) {
             for(short k = 0; k < inputTimes.size(); k++) {
                 // inputTimes holds millisecond timestamps as decimal strings, at the same index as
-                // their key in effects.
+                // their key in inputKeys.
                 if((currentTime() - stringToLong((String)inputTimes.elementAt(k))) > 1000) {
-                    effects.removeElementAt(k);
+                    inputKeys.removeElementAt(k);
                     inputTimes.removeElementAt(k);
                     // the next input has moved down to k
                     k--;

@@ -136,12 +136,12 @@ public class MusicPlayer implements PlayerListener
     public void playerUpdate(Player p, String event, Object eventData)
     {
 
-        // When audio is taken away, the track is closed unless demo mode is on.
+        // When audio is taken away, the track is closed unless music is off.
         if (event.equals(PlayerListener.DEVICE_UNAVAILABLE))
         {
             try
             {
-                if(!canvas.demoMode)
+                if(!canvas.musicOff)
                 {
                     closePlayer();
                 }
@@ -158,8 +158,8 @@ public class MusicPlayer implements PlayerListener
             try
             {
                 // On regaining audio, the last track restarts from the beginning in a new player,
-                // only while a round is being fought and outside demo mode.
-                if(canvas.roundState == 1 && canvas.scene == canvas.SCENE_GAME && !canvas.demoMode)
+                // only while a round is being fought and with music on.
+                if(canvas.roundState == 1 && canvas.scene == canvas.SCENE_GAME && !canvas.musicOff)
                 {
                     playTrack(trackId);
                 }

@@ -47,7 +47,7 @@ class Game
         press(FIRE);
         waitFor("character select", () -> canvas.scene == 6);
         press(FIRE);
-        waitFor("the round clock", () -> canvas.scene == 9 && canvas.roundState == 1 && canvas.animTick > 0);
+        waitFor("the round clock", () -> canvas.scene == 9 && canvas.roundState == 1 && canvas.timeLeft > 0);
         waitFor("the track", () -> MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
         return this;
     }
@@ -77,7 +77,7 @@ class Game
     /** Ends the game thread, so a test can drive the canvas's methods alone. */
     Game quiet()
     {
-        canvas.paused = true;
+        canvas.stopped = true;
         try
         {
             FighterCanvas.gameThread.join(5000);

@@ -111,9 +111,9 @@ public class JobsTest
         game.press(Game.FIRE);
         game.waitFor("moves list", () -> c.scene == 4);
         game.press(Game.UP);
-        assertEquals(7, c.hitFlag);
+        assertEquals(7, c.infoPage);
         game.press(Game.DOWN);
-        assertEquals(0, c.hitFlag);
+        assertEquals(0, c.infoPage);
         game.press(Game.SOFT_LEFT);
         game.waitFor("menu", () -> c.scene == 3);
 
@@ -149,15 +149,15 @@ public class JobsTest
         FighterCanvas c = game.canvas;
         c.menuIndex = 5;
         game.press(Game.FIRE);
-        assertTrue(c.demoMode);
-        assertEquals(0, c.callback.readValue(1));
+        assertTrue(c.musicOff);
+        assertEquals(0, c.musicPlayer.readValue(1));
         FighterCanvas next = new FighterCanvas(game.midlet);
-        next.paused = true;
-        assertTrue(next.demoMode);
+        next.stopped = true;
+        assertTrue(next.musicOff);
         assertEquals("a start adds no settings records", 7, RecordStore.openRecordStore("sf1", false).getNumRecords());
         game.press(Game.FIRE);
-        assertEquals(false, c.demoMode);
-        assertEquals(1, c.callback.readValue(1));
+        assertEquals(false, c.musicOff);
+        assertEquals(1, c.musicPlayer.readValue(1));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class JobsTest
         game.press(Game.FIRE);
         assertEquals("发送失败！", c.message);
         assertEquals(0, c.progress[1]);
-        assertEquals(0, c.callback.readValue(3));
+        assertEquals(0, c.musicPlayer.readValue(3));
         assertTrue(c.inputEnabled);
         assertEquals(6, c.scene);
     }
@@ -225,7 +225,7 @@ public class JobsTest
         assertTrue(c.score > 0);
         assertTrue(c.fighterStats[player][12] > 0);
         assertTrue(c.fighterStats[opponent][12] > 0);
-        assertTrue(c.animTick < 99);
+        assertTrue(c.timeLeft < 99);
     }
 
     @Test
@@ -282,20 +282,20 @@ public class JobsTest
     {
         game = Game.atMenu().fight(1);
         FighterCanvas c = game.canvas;
-        assertEquals(c.opponentIndex, c.callback.trackId);
+        assertEquals(c.opponentIndex, c.musicPlayer.trackId);
         game.press(Game.SOFT_RIGHT);
         waitForTrack(Player.CLOSED);
         game.press(Game.SOFT_LEFT);
         waitForTrack(Player.STARTED);
 
-        c.callback.playerUpdate(MusicPlayer.player, PlayerListener.DEVICE_UNAVAILABLE, null);
+        c.musicPlayer.playerUpdate(MusicPlayer.player, PlayerListener.DEVICE_UNAVAILABLE, null);
         assertEquals(Player.CLOSED, MusicPlayer.player.getState());
-        c.callback.playerUpdate(MusicPlayer.player, PlayerListener.DEVICE_AVAILABLE, null);
+        c.musicPlayer.playerUpdate(MusicPlayer.player, PlayerListener.DEVICE_AVAILABLE, null);
         assertEquals(Player.STARTED, MusicPlayer.player.getState());
 
         game.press('0');
-        assertTrue(c.demoMode);
-        assertEquals(0, c.callback.readValue(1));
+        assertTrue(c.musicOff);
+        assertEquals(0, c.musicPlayer.readValue(1));
         waitForTrack(Player.CLOSED);
         game.press('0');
         waitForTrack(Player.STARTED);

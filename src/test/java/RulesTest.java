@@ -36,7 +36,7 @@ public class RulesTest
     @Before
     public void loadMatch()
     {
-        c.resetGame2();
+        c.resetToMenu();
         c.resetGame();
     }
 
@@ -69,13 +69,13 @@ public class RulesTest
     @Test
     public void checkRoundEndDecidesByTimeOrKnockOut()
     {
-        c.animTick = 0;
+        c.timeLeft = 0;
         c.checkRoundEnd();
         assertEquals("equal health at time-out loses", 2, c.fighterStats[0][24]);
         assertEquals(2, c.roundState);
 
         c.resetGame();
-        c.animTick = 50;
+        c.timeLeft = 50;
         c.score = 0;
         c.startTime = c.currentTime();
         c.fighterStats[0][25] = 1;
@@ -83,11 +83,11 @@ public class RulesTest
         c.checkRoundEnd();
         assertEquals(1, c.fighterStats[0][24]);
         assertEquals(12, c.fighterStats[5][2]);
-        assertEquals(200, c.FPS);
+        assertEquals(200, c.frameDelay);
         assertTrue("the knock-out that ends a two-to-nothing match earns the 1000", c.score > 103000);
 
         c.resetGame();
-        c.animTick = 50;
+        c.timeLeft = 50;
         c.fighterStats[0][11] = 0;
         c.checkRoundEnd();
         assertEquals(2, c.fighterStats[0][24]);
@@ -125,14 +125,14 @@ public class RulesTest
             for (c.stage = 0; c.stage < 5; c.stage++)
             {
                 c.chooseOpponent();
-                assertEquals(c.opponentIndex, c.keyStates[c.stage]);
+                assertEquals(c.opponentIndex, c.stageOpponents[c.stage]);
             }
             for (int k = 0; k < 5; k++)
             {
-                assertNotEquals(player, c.keyStates[k]);
+                assertNotEquals(player, c.stageOpponents[k]);
                 for (int j = 0; j < k; j++)
                 {
-                    assertNotEquals(c.keyStates[j], c.keyStates[k]);
+                    assertNotEquals(c.stageOpponents[j], c.stageOpponents[k]);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class RulesTest
         c.fighterStats[0][12] = gauge;
         for (int key : keys)
         {
-            c.effects.addElement(c.intToString(key));
+            c.inputKeys.addElement(c.intToString(key));
             c.inputTimes.addElement(c.longToString(c.currentTime()));
         }
         c.matchCombo();
@@ -162,7 +162,7 @@ public class RulesTest
         assertEquals(5, combo(0, '6'));
         assertEquals(6, combo(0, '9', '3'));
         assertEquals(7, combo(0, '9', '6'));
-        assertEquals(0, c.effects.size());
+        assertEquals(0, c.inputKeys.size());
 
         assertEquals(8, combo(25, '9', '9', '3'));
         assertEquals(15, c.fighterStats[0][12]);
@@ -181,16 +181,16 @@ public class RulesTest
     {
         c.resetGame();
         c.fighterStats[5][2] = 4;
-        c.effects.addElement("52");
+        c.inputKeys.addElement("52");
         c.inputTimes.addElement(c.longToString(c.currentTime()));
         c.matchCombo();
         assertEquals("4 against an attack guards", 9, c.fighterStats[0][2]);
 
         c.resetGame();
-        c.effects.addElement("57");
+        c.inputKeys.addElement("57");
         c.inputTimes.addElement(c.longToString(c.currentTime() - 2000));
         c.matchCombo();
-        assertEquals(0, c.effects.size());
+        assertEquals(0, c.inputKeys.size());
         assertEquals(0, c.fighterStats[0][2]);
     }
 
@@ -251,9 +251,9 @@ public class RulesTest
         c.onSendResult("sms://", "SERVICE_ID", "unlock", true);
         assertEquals("发送成功！", c.message);
         assertEquals(1, c.progress[2]);
-        assertEquals(1, c.callback.readValue(4));
+        assertEquals(1, c.musicPlayer.readValue(4));
         FighterCanvas next = new FighterCanvas(game.midlet);
-        next.paused = true;
+        next.stopped = true;
         assertEquals(1, next.progress[2]);
         assertEquals(0, next.progress[3]);
     }

@@ -7,7 +7,7 @@ package com.sina.utils.wma;
 public interface WmaCallback
 {
     /**
-     * Tells the result of a send: sucess is true when the message went out and was paid for.
+     * Tells the result of a send: success is true when the message went out and was paid for.
      */
-    void onSendResult(String url, String addr, String msg, boolean sucess);
+    void onSendResult(String url, String addr, String msg, boolean success);
 }
