@@ -2932,9 +2932,6 @@ protected void drawAboutScreen(String appName, String version) {
             return;
         }
 
-        short index;
-        byte value;
-
         switch (scene)
         {
 
@@ -3023,18 +3020,15 @@ protected void drawAboutScreen(String appName, String version) {
 
                 case 4:
                     // 改变游戏难度
-                    byte value2;
                     // Difficulty cycles 0, 1, 2, 0.
                     if (difficulty >= 2)
                     {
-                        value2 = 0;
+                        difficulty = 0;
                     }
                     else
                     {
-                        value2 = (byte) (difficulty + 1);
-                        difficulty = value2;
+                        difficulty = (byte) (difficulty + 1);
                     }
-                    difficulty = value2;
 
                     break;
 
@@ -3083,14 +3077,12 @@ protected void drawAboutScreen(String appName, String version) {
                 // Moving down from the last menu item wraps to 0.
                 if (menuIndex >= menuItemCount - 1)
                 {
-                    index = 0;
+                    menuIndex = 0;
                 }
                 else
                 {
-                    index = (short) (menuIndex + 1);
-                    menuIndex = index;
+                    menuIndex = (short) (menuIndex + 1);
                 }
-                menuIndex = index;
 
                 // scrollDirection keeps the step direction, +1 for down and -1 for up.
                 scrollDirection = 1;
@@ -3108,14 +3100,12 @@ protected void drawAboutScreen(String appName, String version) {
             case -1:
                 if (menuIndex <= 0)
                 {
-                    index = (short) (menuItemCount - 1);
+                    menuIndex = (short) (menuItemCount - 1);
                 }
                 else
                 {
-                    index = (short) (menuIndex - 1);
-                    menuIndex = index;
+                    menuIndex = (short) (menuIndex - 1);
                 }
-                menuIndex = index;
 
                 scrollDirection = -1;
                 frameIndex = 0;
@@ -3162,28 +3152,23 @@ protected void drawAboutScreen(String appName, String version) {
                 // infoPage wraps within 0 to 7 in both directions.
                 if (infoPage <= 0)
                 {
-                    value = (byte) (7);
-                    infoPage = value;
+                    infoPage = 7;
                 }
                 else
                 {
-                    value = (byte) (infoPage - 1);
-                    infoPage = value;
+                    infoPage = (byte) (infoPage - 1);
                 }
-                infoPage = value;
                 break;
 
             case -2:
                 if (infoPage >= 7)
                 {
-                    value = 0;
+                    infoPage = 0;
                 }
                 else
                 {
-                    value = (byte) (infoPage + 1);
-                    infoPage = value;
+                    infoPage = (byte) (infoPage + 1);
                 }
-                infoPage = value;
                 break;
             default:
                 break;
@@ -3279,15 +3264,12 @@ protected void drawAboutScreen(String appName, String version) {
 
                 if (playerIndex <= 0)
                 {
-                    index = (short) (fighterCount - 1);
+                    playerIndex = (short) (fighterCount - 1);
                 }
                 else
                 {
-                    index = (short) (playerIndex - 1);
-                    playerIndex = index;
+                    playerIndex = (short) (playerIndex - 1);
                 }
-
-                playerIndex = index;
 
                 // 为了刷新动画
                 frameIndex = 0;
@@ -3303,15 +3285,12 @@ protected void drawAboutScreen(String appName, String version) {
 
                 if (playerIndex >= fighterCount - 1)
                 {
-                    index = 0;
+                    playerIndex = 0;
                 }
                 else
                 {
-                    index = (short) (playerIndex + 1);
-                    playerIndex = index;
+                    playerIndex = (short) (playerIndex + 1);
                 }
-
-                playerIndex = index;
 
                 // 为了刷新动画
                 frameIndex = 0;
@@ -4389,14 +4368,10 @@ protected void drawAboutScreen(String appName, String version) {
 
     // Rectangle overlap test; each box is given as x, y, width, height.
     protected boolean intersects(short x1, short y1, short w1, short h1, short x2, short y2, short w2, short h2) {
-        boolean overlap = false;
         // Edges are inclusive, so boxes that only touch count as overlapping. For example x1 0, w1
         // 10, x2 10 gives 0 + 10 >= 10. The sums are computed as int, but callers have already cut
         // the inputs down to short.
-        if (x1 + w1 >= x2 && x1 <= x2 + w2 && y1 + h1 >= y2 && y1 <= y2 + h2) {
-            overlap = true;
-        }
-        return overlap;
+        return x1 + w1 >= x2 && x1 <= x2 + w2 && y1 + h1 >= y2 && y1 <= y2 + h2;
     }
 
     protected void startGameThread() {
@@ -4453,11 +4428,11 @@ protected void drawAboutScreen(String appName, String version) {
         // With fighterCount below 6, this row does not exist.
         opponentIndex = 5;
         for (short i = 0; i < animationSeqs.length; i++) {
-            animationSeqs[i] = (byte[][]) null;
+            animationSeqs[i] = null;
         }
         animationSeqs = new byte[fighterCount][][];
         for (short i = 0; i < frameData.length; i++) {
-            frameData[i] = (byte[][][]) null;
+            frameData[i] = null;
         }
         frameData = new byte[fighterCount][][][];
         score = 0;
@@ -4515,12 +4490,12 @@ protected void drawAboutScreen(String appName, String version) {
 
 		for (short i = 0; i < this.animationSeqs.length; i += 1) {
 
-			this.animationSeqs[i] = (byte[][]) null;
+			this.animationSeqs[i] = null;
 		}
 
 		for (short i = 0; i < this.frameData.length; i += 1) {
 
-			this.frameData[i] = (byte[][][]) null;
+			this.frameData[i] = null;
 		}
 
 		for (short i = 0; i < this.icons.length; i += 1) {
@@ -4539,9 +4514,7 @@ protected void drawAboutScreen(String appName, String version) {
 		this.sprites = new Image[this.fighterCount][35];
 		this.sprites[opponentIndex] = loadImages((byte) opponentIndex);
 		this.sprites[playerIndex] = loadImages((byte) playerIndex);
-		this.images = new Image[12];
 		this.images = loadImages((byte) (6 + mod(stage, 3)));
-		this.icons = new Image[2 * this.fighterCount];
 		this.icons = loadImages((byte) 11);
 		this.digitImages = loadImages((byte) 12);
 		this.sparkImage = loadFirstImage(15);
@@ -4833,10 +4806,8 @@ protected void drawAboutScreen(String appName, String version) {
     }
     
     protected Image loadImage(String name) {
-        Image img;
         try {
-            img = Image.createImage(name);
-            return img;
+            return Image.createImage(name);
         } catch (Exception ex) {
             System.out.println("The error code is 11.\n " + ex.toString());
             // Callers receive null on any failure and must check for it.

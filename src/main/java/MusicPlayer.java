@@ -24,11 +24,8 @@ public class MusicPlayer implements PlayerListener
     {
         try
         {
-            int records = this.recordStore.getRecordSize(index);
-            byte[] rec = new byte[records];
-            rec = this.recordStore.getRecord(index);
-            int settings = rec[0];
-            return settings;
+            byte[] rec = this.recordStore.getRecord(index);
+            return rec[0];
         }
         catch (Exception e)
         {
@@ -61,9 +58,7 @@ public class MusicPlayer implements PlayerListener
     {
         try
         {
-            int records = this.recordStore.getRecordSize(index);
-            byte[] rec = new byte[records];
-            rec = this.recordStore.getRecord(index);
+            byte[] rec = this.recordStore.getRecord(index);
             // Only the first byte changes; any further bytes are written back as read.
             rec[0] = (byte) value;
             this.recordStore.setRecord(index, rec, 0, rec.length);
