@@ -1108,7 +1108,7 @@ protected void drawCharacterProfile() {
         Graphics.HCENTER | Graphics.BOTTOM);
 }
 
-// UI helpers: vs
+// versus screen
 protected void drawVersusScreen() {
 
     // The card is drawn only at frameIndex 0, then held for 16 frames before switching to scene 9.
@@ -1210,7 +1210,7 @@ protected void drawVersusScreen() {
     }
 }
 
-// UI helpers: stagename
+// stage name screen
 protected void drawStageName() {
 
     final int BAR_HEIGHT = 32;
@@ -3954,13 +3954,13 @@ protected void drawAboutScreen(String appName, String version) {
                 // A [6] value other than 0 or 8192 skips the escape entirely.
                 switch (fighterStats[fighter][6]) {
                     case 0:
-                        //M3 - AVOID BORDER WHILE RECUPERATING AND ADVANCE TOWARDS THE OPPONENT
+                        //AVOID BORDER WHILE RECUPERATING AND ADVANCE TOWARDS THE OPPONENT
                         if (fighterStats[fighter][0] + offsetX <= 10) {
                             action = (short) ((randomInt(3) == 1) ? (6 + randomInt(2)) : (randomInt(3) == 1 ? 3 : (4 + randomInt(2))));
                         }
                         break;
                     case 8192:
-                        //M3 - AVOID BORDER WHILE RECUPERATING AND ADVANCE TOWARDS THE OPPONENT
+                        //AVOID BORDER WHILE RECUPERATING AND ADVANCE TOWARDS THE OPPONENT
                         if (fighterStats[fighter][0] >= stageWidth - 10) {
                             action = (short) ((randomInt(3) == 1) ? (6 + randomInt(2)) : (randomInt(3) == 1 ? 3 : (4 + randomInt(2))));
                         }
@@ -3969,7 +3969,7 @@ protected void drawAboutScreen(String appName, String version) {
             }
         }
 
-        //M4 - CHECK IF FIGHTERS ARE TOO FAR FROM EACH OTHER
+        //CHECK IF FIGHTERS ARE TOO FAR FROM EACH OTHER
         if (abs(fighterStats[opponent(fighter)][0] - fighterStats[fighter][0]) >= 176) {
             action = (short) ((fighterStats[fighter][6] == 0) ? 2 : 1);
         }
@@ -3981,7 +3981,7 @@ protected void drawAboutScreen(String appName, String version) {
             return;
         }
 
-        //M5 - DOUBLE BLOCK
+        //DOUBLE BLOCK
         if (action == 3) {
             // The block counter [23] is rolled only when it is 0, so a running count is never
             // re-rolled. This runs before the idle check, so a busy fighter choosing 3 still gets
