@@ -68,8 +68,8 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     protected final short SCENE_CLEAR = 12;
     protected final short SCENE_RESULT = 13;
     protected final short SCENE_PROCESSING = 14;
-    protected short scene = 1;
-    protected short mode = 1;
+    protected short scene = SCENE_INTRO;
+    protected short mode = MODE_SINGLE;
     protected short roundState = 0;
     protected final short KEY_CODE_UP = -1;
     protected final short KEY_CODE_DOWN = -2;
@@ -189,13 +189,13 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
         // restored.
         if (processing) {
             short saveState = scene;
-            scene = 14;
+            scene = SCENE_PROCESSING;
             showProcessing();
             scene = saveState;
         }
         // 菜单画面恢复时重新显示标志画面
-        if (scene == 3) {
-            scene = 2;
+        if (scene == SCENE_MENU) {
+            scene = SCENE_LOGO;
             backgroundImage = null;
             frameIndex = 4;
         }
@@ -205,8 +205,8 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
     {
         // Hiding the canvas mid-fight switches to the pause scene and records the time. The music
         // is closed unless musicOff is set.
-        if (scene == 9) {
-            scene = 11;
+        if (scene == SCENE_GAME) {
+            scene = SCENE_PAUSE;
             pauseStartTime = currentTime();
 
             // 关闭音乐
@@ -296,13 +296,13 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                 }
 
                 switch (scene) {
-                    case 1:
+                    case SCENE_INTRO:
                         // 初始界面
                         this.repaint();
                         this.serviceRepaints();
                         break;
 
-                    case 2:
+                    case SCENE_LOGO:
                         // 加载图片
                         if (backgroundImage == null) {
                             backgroundImage = loadFirstImage(9);
@@ -312,7 +312,7 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                         this.serviceRepaints();
                         break;
 
-                    case 3:
+                    case SCENE_MENU:
                         // 加载图片
                         if (backgroundImage == null) {
                             backgroundImage = loadFirstImage(10);
@@ -322,19 +322,19 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
 
                         break;
 
-                    case 4:
+                    case SCENE_INFO:
                         this.repaint();
                         this.serviceRepaints();
                         break;
 
-                    case 5:
+                    case SCENE_ABOUT:
 
                         this.repaint();
                         this.serviceRepaints();
 
                         break;
 
-                    case 6:
+                    case SCENE_PROFILE:
                         // 加载图片
                         if (backgroundImage == null) {
                             backgroundImage = loadFirstImage(13);
@@ -348,34 +348,34 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                         this.serviceRepaints();
                         break;
 
-                    case 7:
+                    case SCENE_VERSUS:
                         this.repaint();
                         this.serviceRepaints();
                         break;
 
-                    case 8:
+                    case SCENE_INIT:
                         // While busy is set, this step is skipped and the scene only repaints.
                         // Otherwise it shows the processing text under scene 14, resets the game,
                         // then moves to the versus scene.
                         if (!busy) {
-                            scene = 14;
+                            scene = SCENE_PROCESSING;
                             showProcessing();
                             resetGame();
-                            scene = 7;
+                            scene = SCENE_VERSUS;
 
                         }
                         this.repaint();
                         this.serviceRepaints();
                         break;
 
-                    case 9:
+                    case SCENE_GAME:
                         if (roundState == 1) {
                             matchCombo();
                             switch (mode) {
-                                case 1:
+                                case MODE_SINGLE:
                                     chooseAction(opponentIndex);
                                     break;
-                                case 3:
+                                case MODE_DEMO:
                                     chooseAction(opponentIndex);
                                     chooseAction(playerIndex);
                                     break;
@@ -415,17 +415,17 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                         this.serviceRepaints();
                         break;
 
-                    case 10:
+                    case SCENE_EXIT_MENU:
                         this.repaint();
                         this.serviceRepaints();
                         break;
 
-                    case 11:
+                    case SCENE_PAUSE:
                         this.repaint();
                         this.serviceRepaints();
                         break;
 
-                    case 12:
+                    case SCENE_CLEAR:
                         this.repaint();
                         this.serviceRepaints();
                         break;
@@ -464,51 +464,51 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
             graphics.setFont(font);
             switch (scene) {
 
-                case 1:
+                case SCENE_INTRO:
                     drawIntro();
                     break;
 
-                case 2:
+                case SCENE_LOGO:
                     drawLogo();
                     break;
 
-                case 3:
+                case SCENE_MENU:
                     drawMainMenu();
 
                     drawSoftKeys(0, 1);
                     break;
 
-                case 4:
+                case SCENE_INFO:
                     drawFighterInfo();
 
                     drawSoftKeys(2, 0);
 
                     break;
 
-                case 5:
+                case SCENE_ABOUT:
 
                     drawAboutScreen("街霸对拳皇", "V1.0");
                     drawSoftKeys(2, 0);
                     break;
 
-                case 6:
+                case SCENE_PROFILE:
                     drawCharacterProfile();
                     drawSoftKeys(2, 1);
 
                     break;
 
-                case 7:
+                case SCENE_VERSUS:
                     drawVersusScreen();
                     break;
 
-                case 8:
+                case SCENE_INIT:
 
                     drawStageName();
 
                     drawSoftKeys(0, 0);
                     break;
 
-                case 9:
+                case SCENE_GAME:
                     // 游戏场景
                     drawStage();
 
@@ -531,18 +531,18 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                     this.drawSoftKeys(3, 5);
                     break;
 
-                case 10:
+                case SCENE_EXIT_MENU:
                     drawExitMenu();
                     drawSoftKeys(2, 1);
                     break;
 
-                case 11:
+                case SCENE_PAUSE:
                     drawPauseScreen();
 
                     drawSoftKeys(2, 0);
                     break;
 
-                case 12:
+                case SCENE_CLEAR:
                     // 通关画面
                     drawGameClear();
 
@@ -695,7 +695,7 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
                     // image.
                     this.backgroundImage = null;
                     frameIndex = 0;
-                    scene = 2;
+                    scene = SCENE_LOGO;
                 }
             }
         }
@@ -728,7 +728,7 @@ public class FighterCanvas extends Canvas implements Runnable, WmaCallback
             System.gc(); // 强制JVM回收内存
             Thread.yield();// 释放线程资源
 
-            scene = 3;
+            scene = SCENE_MENU;
         }
 
     }
@@ -1206,7 +1206,7 @@ protected void drawVersusScreen() {
     // Frames 1 to 15 draw nothing.
     if (++frameIndex >= 16) {
         frameIndex = 0;
-        scene = 9;
+        scene = SCENE_GAME;
     }
 }
 
@@ -2877,7 +2877,7 @@ protected void drawAboutScreen(String appName, String version) {
         {
             // 如果开启了用户输入
 
-            if (scene == 9)
+            if (scene == SCENE_GAME)
             { // 对战中将部分按键映射为数字键
 
                 // During a fight these keys are rewritten to the digit codes '5', '9', '1' and
@@ -2935,7 +2935,7 @@ protected void drawAboutScreen(String appName, String version) {
         switch (scene)
         {
 
-        case 2:
+        case SCENE_LOGO:
             frameIndex = 0;
 
             // 释放背景图片
@@ -2947,11 +2947,11 @@ protected void drawAboutScreen(String appName, String version) {
             Thread.yield();
 
             // 向菜单跳转
-            scene = 3;
+            scene = SCENE_MENU;
 
             break;
 
-        case 3:
+        case SCENE_MENU:
 
             // 忽略用户键入
             keyHeld = false;
@@ -2969,15 +2969,15 @@ protected void drawAboutScreen(String appName, String version) {
 
                 case 0:
                     // 显示处理中画面
-                    scene = 14;
+                    scene = SCENE_PROCESSING;
                     // scene is 14 while the processing screen is shown; the real target scene is
                     // set only after showProcessing returns.
                     drawSoftKeys(0, 0);
                     showProcessing();
 
                     // 进入选人画面
-                    scene = 6;
-                    mode = 1;
+                    scene = SCENE_PROFILE;
+                    mode = MODE_SINGLE;
 
                     // 初始化画面
                     frameIndex = 0;
@@ -2985,24 +2985,24 @@ protected void drawAboutScreen(String appName, String version) {
                     break;
 
                 case 1:
-                    scene = 14;
+                    scene = SCENE_PROCESSING;
                     drawSoftKeys(0, 0);
                     showProcessing();
 
-                    scene = 6;
-                    mode = 2;
+                    scene = SCENE_PROFILE;
+                    mode = MODE_DOUBLE;
 
                     frameIndex = 0;
 
                     break;
 
                 case 2:
-                    scene = 14;
+                    scene = SCENE_PROCESSING;
                     drawSoftKeys(0, 0);
                     showProcessing();
 
-                    scene = 6;
-                    mode = 3;
+                    scene = SCENE_PROFILE;
+                    mode = MODE_DEMO;
 
                     frameIndex = 0;
 
@@ -3010,11 +3010,11 @@ protected void drawAboutScreen(String appName, String version) {
 
                 case 3:
 
-                    scene = 14;
+                    scene = SCENE_PROCESSING;
                     drawSoftKeys(0, 0);
                     showProcessing();
 
-                    scene = 4;
+                    scene = SCENE_INFO;
 
                     break;
 
@@ -3041,12 +3041,12 @@ protected void drawAboutScreen(String appName, String version) {
                     break;
 
                 case 6:
-                    scene = 14;
+                    scene = SCENE_PROCESSING;
 
                     drawSoftKeys(0, 0);
                     showProcessing();
 
-                    scene = 5;
+                    scene = SCENE_ABOUT;
 
                     break;
 
@@ -3124,7 +3124,7 @@ protected void drawAboutScreen(String appName, String version) {
 
             break;
 
-        case 4:
+        case SCENE_INFO:
 
             // 忽略用户键入
             keyHeld = false;
@@ -3143,7 +3143,7 @@ protected void drawAboutScreen(String appName, String version) {
                 }
                 else
                 {
-                    scene = 10;
+                    scene = SCENE_EXIT_MENU;
                 }
 
                 break;
@@ -3176,7 +3176,7 @@ protected void drawAboutScreen(String appName, String version) {
 
             break;
 
-        case 5:
+        case SCENE_ABOUT:
 
             // 忽略用户键入
             keyHeld = false;
@@ -3198,7 +3198,7 @@ protected void drawAboutScreen(String appName, String version) {
             break;
 
         // 选人画面
-        case 6:
+        case SCENE_PROFILE:
 
             // 忽略用户键入
             keyHeld = false;
@@ -3238,7 +3238,7 @@ protected void drawAboutScreen(String appName, String version) {
 
                     Thread.yield();
                     // 进入下一关
-                    scene = 8;
+                    scene = SCENE_INIT;
 
                     busy = true;
                 }
@@ -3310,7 +3310,7 @@ protected void drawAboutScreen(String appName, String version) {
             break;
 
         // 对战中
-        case 9:
+        case SCENE_GAME:
 
             if (lastKey == -6 || lastKey == -11)
             {
@@ -3323,7 +3323,7 @@ protected void drawAboutScreen(String appName, String version) {
                 pauseStartTime = currentTime();
 
                 // 进入暂停菜单
-                scene = 10;
+                scene = SCENE_EXIT_MENU;
 
                 if (!musicOff)
                 {
@@ -3342,7 +3342,7 @@ protected void drawAboutScreen(String appName, String version) {
                     // 记录暂停开始的时间
                     pauseStartTime = currentTime();
 
-                    scene = 11;
+                    scene = SCENE_PAUSE;
 
                     if (!musicOff)
                     {
@@ -3383,7 +3383,7 @@ protected void drawAboutScreen(String appName, String version) {
             break;
 
         // 暂停菜单
-        case 10:
+        case SCENE_EXIT_MENU:
 
             // 忽略用户键入
             keyHeld = false;
@@ -3400,7 +3400,7 @@ protected void drawAboutScreen(String appName, String version) {
                     // pauses.
                     startTime += currentTime() - pauseStartTime;
 
-                    scene = 9;
+                    scene = SCENE_GAME;
                     if (!musicOff)
                     {
 
@@ -3416,7 +3416,7 @@ protected void drawAboutScreen(String appName, String version) {
 
                     break;
                 case 2:
-                    scene = 4;
+                    scene = SCENE_INFO;
                     break;
                 case 3:// 退出游戏
                     midlet.quit();
@@ -3431,7 +3431,7 @@ protected void drawAboutScreen(String appName, String version) {
                 // 游戏继续
                 startTime += currentTime() - pauseStartTime;
 
-                scene = 9;
+                scene = SCENE_GAME;
                 if (!musicOff)
                 {
 
@@ -3486,7 +3486,7 @@ protected void drawAboutScreen(String appName, String version) {
             }
             break;
         // This pause ends only on the soft keys; every other key is ignored.
-        case 11:
+        case SCENE_PAUSE:
             // 忽略用户键入
             keyHeld = false;
 
@@ -3496,7 +3496,7 @@ protected void drawAboutScreen(String appName, String version) {
                 // 游戏继续
                 startTime += currentTime() - pauseStartTime;
 
-                scene = 9;
+                scene = SCENE_GAME;
                 if (!musicOff)
                 {
 
@@ -3508,7 +3508,7 @@ protected void drawAboutScreen(String appName, String version) {
             }
 
             break;
-        case 12:
+        case SCENE_CLEAR:
 
             // 忽略用户键入
             keyHeld = false;
@@ -4406,8 +4406,8 @@ protected void drawAboutScreen(String appName, String version) {
         menuItemCount = 8;
         busy = false;
         finished = false;
-        scene = 2;
-        mode = 1;
+        scene = SCENE_LOGO;
+        mode = MODE_SINGLE;
         roundState = 0;
         lastKey = 0;
         keyHeld = false;
@@ -4583,11 +4583,11 @@ protected void drawAboutScreen(String appName, String version) {
 			// Reaching stage 5 sets scene 12 instead of picking a new opponent.
 			if (this.stage >= 5) {
 
-				this.scene = 12;
+				this.scene = SCENE_CLEAR;
 			} else {
 
 				this.chooseOpponent();
-				this.scene = 8;
+				this.scene = SCENE_INIT;
 				this.busy = true;
 			}
 		} else if (this.fighterStats[this.opponentIndex][25] >= 2) {
