@@ -2882,21 +2882,21 @@ protected void drawAboutScreen(String appName, String version) {
 
                 // During a fight these keys are rewritten to the digit codes '5', '9', '1' and
                 // '4', so fight handling only sees digits; other states get key codes unchanged.
-                if (keyCode == -4)
+                if (keyCode == KEY_CODE_RIGHT)
                 {
-                    keyCode = 53;
+                    keyCode = KEY_CODE_NUM5;
                 }
-                if (keyCode == 50)
+                if (keyCode == KEY_CODE_NUM2)
                 {
-                    keyCode = 57;
+                    keyCode = KEY_CODE_NUM9;
                 }
-                if (keyCode == -1)
+                if (keyCode == KEY_CODE_UP)
                 {
-                    keyCode = 49;
+                    keyCode = KEY_CODE_NUM1;
                 }
-                if (keyCode == -3)
+                if (keyCode == KEY_CODE_LEFT)
                 {
-                    keyCode = 52;
+                    keyCode = KEY_CODE_NUM4;
                 }
             }
             lastKey = (short) keyCode;
@@ -2959,8 +2959,8 @@ protected void drawAboutScreen(String appName, String version) {
             switch (lastKey)
             {
 
-            case -5:
-            case -7:
+            case KEY_CODE_FIRE:
+            case KEY_CODE_SOFT_RIGHT:
 
                 // 根据所选项目的不同，游戏跳转至不同的状态
 
@@ -3073,7 +3073,7 @@ protected void drawAboutScreen(String appName, String version) {
                 Thread.yield();
                 break;
 
-            case -2:
+            case KEY_CODE_DOWN:
                 // Moving down from the last menu item wraps to 0.
                 if (menuIndex >= menuItemCount - 1)
                 {
@@ -3097,7 +3097,7 @@ protected void drawAboutScreen(String appName, String version) {
 
                 break;
 
-            case -1:
+            case KEY_CODE_UP:
                 if (menuIndex <= 0)
                 {
                     menuIndex = (short) (menuItemCount - 1);
@@ -3131,8 +3131,8 @@ protected void drawAboutScreen(String appName, String version) {
             switch (lastKey)
             {
 
-            case -11:
-            case -6:
+            case KEY_CODE_BACK:
+            case KEY_CODE_SOFT_LEFT:
                 // 对战中进入的回到暂停菜单，否则回到主菜单
 
                 if (timeLeft == 0)
@@ -3148,7 +3148,7 @@ protected void drawAboutScreen(String appName, String version) {
 
                 break;
 
-            case -1:
+            case KEY_CODE_UP:
                 // infoPage wraps within 0 to 7 in both directions.
                 if (infoPage <= 0)
                 {
@@ -3160,7 +3160,7 @@ protected void drawAboutScreen(String appName, String version) {
                 }
                 break;
 
-            case -2:
+            case KEY_CODE_DOWN:
                 if (infoPage >= 7)
                 {
                     infoPage = 0;
@@ -3183,8 +3183,8 @@ protected void drawAboutScreen(String appName, String version) {
 
             switch (lastKey)
             {
-            case -6:
-            case -11:
+            case KEY_CODE_SOFT_LEFT:
+            case KEY_CODE_BACK:
 
                 // 菜单复位
                 resetToMenu();
@@ -3206,8 +3206,8 @@ protected void drawAboutScreen(String appName, String version) {
             switch (lastKey)
             {
 
-            case -6:
-            case -11:
+            case KEY_CODE_SOFT_LEFT:
+            case KEY_CODE_BACK:
 
                 // 菜单复位
                 resetToMenu();
@@ -3215,8 +3215,8 @@ protected void drawAboutScreen(String appName, String version) {
             // Only fighters with progress 1 can start a stage. For others, inputEnabled is
             // switched off and a request carrying the fighter index goes to smsSender, so keys
             // stay ignored until inputEnabled is set again.
-            case -5:
-            case -7:
+            case KEY_CODE_FIRE:
+            case KEY_CODE_SOFT_RIGHT:
 
                 // 检测选中人物是否可用
                 if (progress[playerIndex] == 1)
@@ -3254,8 +3254,8 @@ protected void drawAboutScreen(String appName, String version) {
 
             // Images of the fighter being left are dropped so only the highlighted fighter's
             // sprites stay referenced; the index wraps over fighterCount.
-            case -3:
-            case -1:
+            case KEY_CODE_LEFT:
+            case KEY_CODE_UP:
                 // 释放当前角色的图片
                 for (short i = 0; i < sprites[playerIndex].length; i++)
                 {
@@ -3275,8 +3275,8 @@ protected void drawAboutScreen(String appName, String version) {
                 frameIndex = 0;
                 break;
 
-            case -2:
-            case -4:
+            case KEY_CODE_DOWN:
+            case KEY_CODE_RIGHT:
                 // 释放当前角色的图片
                 for (short i = 0; i < sprites[playerIndex].length; i++)
                 {
@@ -3312,7 +3312,7 @@ protected void drawAboutScreen(String appName, String version) {
         // 对战中
         case SCENE_GAME:
 
-            if (lastKey == -6 || lastKey == -11)
+            if (lastKey == KEY_CODE_SOFT_LEFT || lastKey == KEY_CODE_BACK)
             {
 
                 // pauseStartTime is read by every resume path, which adds the paused span to
@@ -3335,7 +3335,7 @@ protected void drawAboutScreen(String appName, String version) {
 
             }
             else
-                if (lastKey == -7)
+                if (lastKey == KEY_CODE_SOFT_RIGHT)
                 {
                     keyHeld = false;
 
@@ -3353,7 +3353,7 @@ protected void drawAboutScreen(String appName, String version) {
                     }
                 }
                 else
-                    if (lastKey == 48)
+                    if (lastKey == KEY_CODE_NUM0)
                     {
                         // '0' toggles sound mid-fight. The branch reads the old musicOff: turning
                         // sound off stops playback, turning it on restarts the opponent's track;
@@ -3391,8 +3391,8 @@ protected void drawAboutScreen(String appName, String version) {
             switch (lastKey)
             {
 
-            case -5:
-            case -7:
+            case KEY_CODE_FIRE:
+            case KEY_CODE_SOFT_RIGHT:
                 switch (menuIndex)
                 {
                 case 0:// 游戏继续
@@ -3425,8 +3425,8 @@ protected void drawAboutScreen(String appName, String version) {
                     break;
                 }
                 break;
-            case -6:
-            case -11:
+            case KEY_CODE_SOFT_LEFT:
+            case KEY_CODE_BACK:
 
                 // 游戏继续
                 startTime += currentTime() - pauseStartTime;
@@ -3444,7 +3444,7 @@ protected void drawAboutScreen(String appName, String version) {
                 break;
 
             // The pause menu has four fixed items, 0 to 3, wrapping at both ends.
-            case -1:
+            case KEY_CODE_UP:
                 if (menuIndex <= 0)
                 {
                     menuIndex = 3;
@@ -3463,7 +3463,7 @@ protected void drawAboutScreen(String appName, String version) {
 
                 break;
 
-            case -2:
+            case KEY_CODE_DOWN:
                 if (menuIndex >= 3)
                 {
                     menuIndex = 0;
@@ -3491,7 +3491,7 @@ protected void drawAboutScreen(String appName, String version) {
             keyHeld = false;
 
             // 只有在按下两个选择键之一后才能继续
-            if (lastKey == -6 || lastKey == -11)
+            if (lastKey == KEY_CODE_SOFT_LEFT || lastKey == KEY_CODE_BACK)
             {
                 // 游戏继续
                 startTime += currentTime() - pauseStartTime;
@@ -3517,12 +3517,12 @@ protected void drawAboutScreen(String appName, String version) {
             switch (lastKey)
             {
 
-            case -6:
-            case -11:
+            case KEY_CODE_SOFT_LEFT:
+            case KEY_CODE_BACK:
                 midlet.quit();
                 break;
-            case -7:
-            case -5:
+            case KEY_CODE_SOFT_RIGHT:
+            case KEY_CODE_FIRE:
 
                 // 菜单复位
                 resetToMenu();
@@ -3550,10 +3550,10 @@ protected void drawAboutScreen(String appName, String version) {
         {
             switch (lastKey)
             {
-            case 52:
+            case KEY_CODE_NUM4:
                 fighterStats[playerIndex][23] = 2;
                 break;
-            case 53:
+            case KEY_CODE_NUM5:
                 fighterStats[playerIndex][23] = 1;
                 break;
             default:
