@@ -2283,11 +2283,11 @@ protected void drawAboutScreen(String appName, String version) {
 		fighterStats[unitIdx][20] = 0;
 	}
 	// 单位攻击/命中动画效果绘制 
-	protected void drawEffect(Graphics g, int cx, int cy, int size, int color, byte mode )
+	protected void drawEffect(Graphics g, int cx, int cy, int size, int color, byte style )
 	{
 		// The clip is reset first because the HUD and menus leave smaller clips behind.
 		g.setClip( 0, 0, 176, 220);
-		if( mode == 0 )
+		if( style == 0 )
 		{
 			g.setColor(color);
 			// The radius is (size+1)*10, capped at 20: size 0 gives a 20 px circle, size 1 or more
